@@ -169,7 +169,7 @@ public final class BattleScreen extends GameCanvasBase {
                g.drawString("装备有助取得胜利", 64, 128, 17);
                break;
             case 17:
-               paintSkipScreen(g);
+               paintShowScreen(g);
                break;
             case 18:
                paintIntro(g);

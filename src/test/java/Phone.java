@@ -1,0 +1,100 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.cldc.sms.Connection;
+
+/**
+ * Starts GameMIDlet in MicroEmulator, in this JVM, with the keypad and the suite's descriptor.
+ * The game loop is stopped and frame() paints one frame, so each key acts in a known frame.
+ */
+final class Phone {
+   static final int LEFT_SOFT = -21, RIGHT_SOFT = -22, SELECT = -20, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+   BattleScreen screen;
+   private final Graphics graphics = Image.createImage(128, 149).getGraphics();
+
+   static Phone start() {
+      Connection.allowMessages(0);
+      Connection.sent.removeAllElements();
+      Headless.main(new String[] {"--appclassloader", "system", "--device", "org/microemu/device/default/keypad.xml",
+            "--propertiesjad", "GameMIDlet.jad", "GameMIDlet"});
+      Phone phone = new Phone();
+      phone.attach();
+      return phone;
+   }
+
+   /** Starts the game and buys it as the title's SMS thread does, ending at the main menu. */
+   static Phone atMainMenu() {
+      Phone phone = start();
+      Connection.allowMessages(4);
+      phone.press(SELECT);
+      phone.waitFor(3);
+      // The SMS thread clears the title's image last, after the main menu is set up.
+      long end = System.currentTimeMillis() + 5000;
+      while (phone.screen.backImage != null && System.currentTimeMillis() < end) {
+         pause();
+      }
+      return phone;
+   }
+
+   /** Ends the running MIDlet and starts it again in the same emulator and record stores. */
+   void restart() {
+      this.screen.stopGameLoop();
+      ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+      this.attach();
+   }
+
+   private void attach() {
+      long end = System.currentTimeMillis() + 10000;
+      while (!(display().getCurrent() instanceof BattleScreen) && System.currentTimeMillis() < end) {
+         pause();
+      }
+      this.screen = (BattleScreen) display().getCurrent();
+      this.screen.stopGameLoop();
+   }
+
+   DisplayAccess display() {
+      return MIDletBridge.getMIDletAccess().getDisplayAccess();
+   }
+
+   void frame() {
+      this.screen.paint(this.graphics);
+   }
+
+   void frames(int count) {
+      for (int i = 0; i < count; ++i) {
+         this.frame();
+      }
+   }
+
+   /** Presses and releases a key, waits until the emulator has delivered both, then paints the frame that reads it. */
+   void press(int keyCode) {
+      display().keyPressed(keyCode);
+      display().keyReleased(keyCode);
+      long end = System.currentTimeMillis() + 5000;
+      while ((this.screen.keysPressed == 0 || this.screen.keysHeld != 0) && System.currentTimeMillis() < end) {
+         pause();
+      }
+      this.frame();
+   }
+
+   void waitFor(int state) {
+      long end = System.currentTimeMillis() + 10000;
+      while (this.screen.getState() != state && System.currentTimeMillis() < end) {
+         pause();
+      }
+      // lets the thread that set the state finish setting it up
+      pause();
+   }
+
+   private static void pause() {
+      try {
+         Thread.sleep(20);
+      } catch (InterruptedException e) {
+      }
+   }
+}
