@@ -21,15 +21,6 @@ public class MenuTest {
       return slots;
    }
 
-   /** Moves the menu cursor down count items, lets the slide finish and confirms. */
-   static void choose(Phone phone, int count) {
-      for (int i = 0; i < count; ++i) {
-         phone.press(Phone.DOWN);
-      }
-      phone.frames(29);
-      phone.press(Phone.SELECT);
-   }
-
    @Test
    public void menuWrapsTakesChoicesAfterTheSlideAndOpensEachItem() {
       Phone phone = Phone.atMainMenu();
@@ -39,19 +30,19 @@ public class MenuTest {
       assertEquals(0, phone.screen.menuIndex);
       phone.press(Phone.SELECT);
       assertEquals(3, phone.screen.getState());
-      choose(phone, 0);
+      phone.choose(0);
       assertEquals(12, phone.screen.getState());
       phone.press(Phone.SELECT);
       phone.press(Phone.RIGHT_SOFT);
       assertEquals(3, phone.screen.getState());
-      choose(phone, 2);
+      phone.choose(2);
       assertEquals(7, phone.screen.getState());
       phone.press(Phone.RIGHT_SOFT);
-      choose(phone, 1);
+      phone.choose(1);
       assertEquals(6, phone.screen.getState());
       phone.press(Phone.RIGHT_SOFT);
       GameMIDlet midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
-      choose(phone, 1);
+      phone.choose(1);
       assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
       assertSame(midlet, phone.screen.midlet);
    }
@@ -59,7 +50,7 @@ public class MenuTest {
    @Test
    public void newGameResetsThePlayerAndContinueKeepsIt() throws Exception {
       Phone phone = Phone.atMainMenu();
-      choose(phone, 0);
+      phone.choose(0);
       phone.frame();
       phone.press(Phone.SELECT);
       assertEquals(5, phone.screen.getState());
@@ -69,7 +60,7 @@ public class MenuTest {
       GameUtil.slots[4] = 77;
       GameUtil.slots[5] = 1;
       phone.press(Phone.RIGHT_SOFT);
-      choose(phone, 0);
+      phone.choose(0);
       phone.frame();
       phone.press(Phone.SELECT);
       assertEquals(5, phone.screen.getState());
@@ -80,7 +71,7 @@ public class MenuTest {
    @Test
    public void optionsStayInRangeAndAreReadBackOnANewStart() {
       Phone phone = Phone.atMainMenu();
-      choose(phone, 2);
+      phone.choose(2);
       phone.press(Phone.RIGHT);
       assertEquals(1, GameUtil.data[0]);
       phone.press(Phone.LEFT);
@@ -104,7 +95,7 @@ public class MenuTest {
    @Test
    public void helpFlipsWrapsScrollsAndReturns() {
       Phone phone = Phone.atMainMenu();
-      choose(phone, 3);
+      phone.choose(3);
       assertEquals(6, phone.screen.getState());
       assertSame(GameUtil.helpTexts[0], phone.screen.pageLines);
       for (int i = 0; i < 5; ++i) {

@@ -15,7 +15,8 @@ final class Phone {
    static final int LEFT_SOFT = -21, RIGHT_SOFT = -22, SELECT = -20, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
    BattleScreen screen;
-   private final Graphics graphics = Image.createImage(128, 149).getGraphics();
+   final Image image = Image.createImage(128, 149);
+   private final Graphics graphics = this.image.getGraphics();
 
    static Phone start() {
       Connection.allowMessages(0);
@@ -41,6 +42,24 @@ final class Phone {
       return phone;
    }
 
+   /** Starts a new game from the main menu, ending on the port map with the new-game slots. */
+   static Phone atMap() {
+      Phone phone = atMainMenu();
+      phone.choose(0);
+      phone.frame();
+      phone.press(SELECT);
+      return phone;
+   }
+
+   /** Moves the main menu's cursor down count items, lets the slide finish and confirms. */
+   void choose(int count) {
+      for (int i = 0; i < count; ++i) {
+         this.press(DOWN);
+      }
+      this.frames(29);
+      this.press(SELECT);
+   }
+
    /** Ends the running MIDlet and starts it again in the same emulator and record stores. */
    void restart() {
       this.screen.stopGameLoop();
@@ -63,6 +82,21 @@ final class Phone {
 
    void frame() {
       this.screen.paint(this.graphics);
+   }
+
+   int pixel(int x, int y) {
+      int[] rgb = new int[1];
+      this.image.getRGB(rgb, 0, 1, x, y, 1, 1);
+      return rgb[0] & 0xFFFFFF;
+   }
+
+   /** The text of the message the shop screen shows now. */
+   String shown() {
+      StringBuffer text = new StringBuffer();
+      for (int i = 0; i < this.screen.textLines.length; ++i) {
+         text.append(this.screen.textLines[i]);
+      }
+      return text.toString();
    }
 
    void frames(int count) {
