@@ -80,7 +80,11 @@ final class Phone {
       return MIDletBridge.getMIDletAccess().getDisplayAccess();
    }
 
+   /** One frame of the game loop. */
    void frame() {
+      if (++GameUtil.flag == 120) {
+         GameUtil.flag = 0;
+      }
       this.screen.paint(this.graphics);
    }
 
