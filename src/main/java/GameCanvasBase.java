@@ -507,14 +507,14 @@ public abstract class GameCanvasBase extends Canvas
     {
       this.pageIndex = (byte)(this.pageIndex - 1);
       if (this.pageIndex < 0)
-        this.pageIndex = 2;
+        this.pageIndex = 3;
       this.scrollOffset = 0;
       this.pageLines = GameUtil.helpTexts[this.pageIndex];
     }
     else if (consumeKeyBoth((byte)12))
     {
       this.pageIndex = (byte)(this.pageIndex + 1);
-      if (this.pageIndex > 2)
+      if (this.pageIndex > 3)
         this.pageIndex = 0;
       this.scrollOffset = 0;
       this.pageLines = GameUtil.helpTexts[this.pageIndex];

@@ -109,7 +109,7 @@ public class MenuTest {
       assertEquals(0, phone.screen.scrollOffset);
       phone.press(Phone.LEFT);
       phone.press(Phone.LEFT);
-      assertEquals(2, phone.screen.pageIndex);
+      assertSame(GameUtil.helpTexts[3], phone.screen.pageLines);
       phone.press(Phone.RIGHT);
       assertEquals(0, phone.screen.pageIndex);
       phone.press(Phone.LEFT_SOFT);
