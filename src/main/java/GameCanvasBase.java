@@ -1509,7 +1509,7 @@ public abstract class GameCanvasBase extends Canvas
       paramGraphics.drawImage(this.buyImages[GameUtil.slots[1]], 57, 97, 20);
     paramGraphics.setColor(16762157);
     paramGraphics.drawString("金币", 34, 94, 20);
-    paramGraphics.drawString(new StringBuffer().append(GameUtil.slots[4]).append("00").toString(), 32, 159, 20);
+    paramGraphics.drawString(new StringBuffer().append(GameUtil.slots[4]).append("00").toString(), 32, 109, 20);
     paramGraphics.setColor(16777215);
     this.textLines = GameUtil.splitText(GameUtil.getMessage(this.cursorPos, 6), 9);
     for (int j = 0; j < this.textLines.length; j++)
