@@ -74,6 +74,11 @@ final class Phone {
       }
       this.screen = (BattleScreen) display().getCurrent();
       this.screen.stopGameLoop();
+      // Showing the screen makes the emulator paint the title once, in its event thread; the
+      // keys pressed after that paint has begun reach the frames this class paints.
+      while (this.screen.titleImage == null && System.currentTimeMillis() < end) {
+         pause();
+      }
    }
 
    DisplayAccess display() {
