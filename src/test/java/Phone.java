@@ -1,3 +1,5 @@
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -35,10 +37,7 @@ final class Phone {
       phone.press(SELECT);
       phone.waitFor(3);
       // The SMS thread clears the title's image last, after the main menu is set up.
-      long end = System.currentTimeMillis() + 5000;
-      while (phone.screen.backImage != null && System.currentTimeMillis() < end) {
-         pause();
-      }
+      await(5000, () -> phone.screen.backImage == null);
       return phone;
    }
 
@@ -68,17 +67,12 @@ final class Phone {
    }
 
    private void attach() {
-      long end = System.currentTimeMillis() + 10000;
-      while (!(display().getCurrent() instanceof BattleScreen) && System.currentTimeMillis() < end) {
-         pause();
-      }
+      await(10000, () -> display().getCurrent() instanceof BattleScreen);
       this.screen = (BattleScreen) display().getCurrent();
       this.screen.stopGameLoop();
       // Showing the screen makes the emulator paint the title once, in its event thread; the
       // keys pressed after that paint has begun reach the frames this class paints.
-      while (this.screen.titleImage == null && System.currentTimeMillis() < end) {
-         pause();
-      }
+      await(10000, () -> this.screen.titleImage != null);
    }
 
    DisplayAccess display() {
@@ -118,20 +112,22 @@ final class Phone {
    void press(int keyCode) {
       display().keyPressed(keyCode);
       display().keyReleased(keyCode);
-      long end = System.currentTimeMillis() + 5000;
-      while ((this.screen.keysPressed == 0 || this.screen.keysHeld != 0) && System.currentTimeMillis() < end) {
-         pause();
-      }
+      await(5000, () -> this.screen.keysPressed != 0 && this.screen.keysHeld == 0);
       this.frame();
    }
 
    void waitFor(int state) {
-      long end = System.currentTimeMillis() + 10000;
-      while (this.screen.getState() != state && System.currentTimeMillis() < end) {
-         pause();
-      }
+      await(10000, () -> this.screen.getState() == state);
       // lets the thread that set the state finish setting it up
       pause();
+   }
+
+   /** Waits until done holds, or at most millis. */
+   private static void await(long millis, BooleanSupplier done) {
+      long end = System.currentTimeMillis() + millis;
+      while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+         pause();
+      }
    }
 
    private static void pause() {
