@@ -7,8 +7,10 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 public class BattleTest {
-   /** From the map at port 0, with a ship, a cannon and sailors bought, departs to stage's port. */
-   static Phone depart(Phone phone, int stage) {
+   /** From the map at port 0, with a ship, a cannon and sailors bought, departs to stage's port
+    * and starts the fight once the prompt takes keys.
+    */
+   static Phone fight(Phone phone, int stage) {
       while (GameCanvasBase.selectedItem != stage) {
          phone.press(Phone.RIGHT);
       }
@@ -17,12 +19,6 @@ public class BattleTest {
       while (phone.screen.getState() == 1) {
          phone.frame();
       }
-      return phone;
-   }
-
-   /** Departs and starts the fight once the prompt takes keys. */
-   static Phone fight(Phone phone, int stage) {
-      depart(phone, stage);
       phone.frames(10);
       phone.press(Phone.SELECT);
       assertEquals(1, phone.screen.phase2);
