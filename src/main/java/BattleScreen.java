@@ -408,6 +408,22 @@ public final class BattleScreen extends GameCanvasBase {
 
    // 绘制胜利界面
    private void drawWin(Graphics g) {
+      // Stage 5 has no case and keeps the last reward set, but its gold text is not drawn.
+      switch (selectedItem) {
+         case 1:
+            reward = 10;
+            break;
+         case 2:
+            reward = 20;
+            break;
+         case 3:
+            reward = 25;
+            break;
+         case 4:
+            reward = 35;
+            break;
+      }
+
       if (this.keysPressed != 0) {
          // Marks stage selectedItem as won in slots 5 to 9.
          GameUtil.slots[selectedItem + 4] = 1;
@@ -435,24 +451,6 @@ public final class BattleScreen extends GameCanvasBase {
             setState((byte) 3);
             flags[selectedItem - 1] = true;
          }
-      }
-
-      // reward is set on every frame before a key arrives, so the key branch above uses the value
-      // from an earlier frame. Stage 5 has no case and keeps its last value, but its gold text is
-      // not drawn.
-      switch (selectedItem) {
-         case 1:
-            reward = 10;
-            break;
-         case 2:
-            reward = 20;
-            break;
-         case 3:
-            reward = 25;
-            break;
-         case 4:
-            reward = 35;
-            break;
       }
 
       backImage = GameUtil.loadImage("/win.png");

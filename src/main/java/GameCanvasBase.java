@@ -649,7 +649,7 @@ public abstract class GameCanvasBase extends Canvas
       if (this.slideOffset == 58)
       {
         activateMenuItem();
-        if (this.menuIndex != 1)
+        if ((this.menuIndex != 1) || (this.showingBanner))
           bool = true;
       }
     }
@@ -1428,9 +1428,9 @@ public abstract class GameCanvasBase extends Canvas
   public final void paintRepairShop(Graphics paramGraphics) {
     int i = 0;
     // i is the number of 10-point repair steps up to the ship's maximum, rounded up. For example,
-    // a maximum of 100 and a current value of 73 give 27 / 10 + 1 = 3 steps. i stays 0 unless
-    // slots[2] is at least 10.
-    if (GameUtil.slots[2] / 10 != 0)
+    // a maximum of 100 and a current value of 73 give 27 / 10 + 1 = 3 steps. i stays 0 with no
+    // ship.
+    if (GameUtil.slots[0] != -1)
       if (GameUtil.slots[2] % 10 == 0)
         i = (byte)((BattleScreen.PLAYER_TANKS[GameUtil.slots[0]][4] - GameUtil.slots[2]) / 10);
       else

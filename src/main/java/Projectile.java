@@ -167,7 +167,7 @@ public final class Projectile {
                BattleScreen.explosionSprites[2].drawFrame(this.frame++, g, this.posX / 100, this.posY / 100 - 10 - 63);
             }
 
-            if (this.frame == BattleScreen.explosionSprites[this.animIndex].frameCount) {
+            if (this.frame == BattleScreen.explosionSprites[this.fromPlayer ? 1 : 2].frameCount) {
                this.state = 0;
             }
          default:

@@ -34,14 +34,13 @@ public class BattleTest {
       return phone;
    }
 
-   /** Sinks the enemy, waits for the win screen and takes it with a key. */
+   /** Sinks the enemy, waits for the win screen and takes it with a key on its first frame. */
    static void win(Phone phone) {
       GameUtil.counter = 0;
       phone.frames(59);
       assertEquals(4, phone.screen.getState());
       phone.frame();
       assertEquals(10, phone.screen.getState());
-      phone.frame();
       phone.press(Phone.SELECT);
    }
 
@@ -163,6 +162,8 @@ public class BattleTest {
       assertEquals(3, phone.screen.getState());
       phone.press(Phone.SELECT);
       assertEquals(4, phone.screen.getState());
+      // the menu, whose images are gone, draws nothing more in the frame that left it
+      assertEquals(0, phone.pixel(64, 64));
       assertEquals(1, phone.screen.phase2);
       assertEquals(17, GameUtil.counter);
       phone.press(Phone.LEFT_SOFT);

@@ -174,6 +174,11 @@ public class ShopTest {
       buy(phone);
       assertShown(phone, 1, 1);
       assertArrayEquals(new int[] {50, 22}, new int[] {GameUtil.slots[2], GameUtil.slots[4]});
+      // 45 missing of 50 are 5 steps
+      GameUtil.slots[2] = 5;
+      reenter(phone);
+      buy(phone);
+      assertArrayEquals(new int[] {50, 12}, new int[] {GameUtil.slots[2], GameUtil.slots[4]});
       // ship 1 holds 100: 60 missing are 6 steps, 5 gold buy 2 of them
       GameUtil.slots[0] = 1;
       GameUtil.slots[2] = 40;
