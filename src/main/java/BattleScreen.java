@@ -278,6 +278,9 @@ public final class BattleScreen extends GameCanvasBase {
          enemyShells[i] = null;
       }
 
+      playerShellCount = 0;
+      enemyShellCount = 0;
+
    }
 
    private void loadAssets(int phase) {
@@ -722,7 +725,7 @@ public final class BattleScreen extends GameCanvasBase {
       }
 
       if (this.playerIdleTimer < 20) {
-         this.smokeSprites[0].draw(g, 64 + PLAYER_TANKS[GameUtil.slots[0]][7] + this.playerOffsetX / 100 + 10, 160 - PLAYER_TANKS[GameUtil.slots[0]][1] + ENEMY_TANKS[GameUtil.slots[0]][8] - 62, 4);
+         this.smokeSprites[0].draw(g, 64 + PLAYER_TANKS[GameUtil.slots[0]][7] + this.playerOffsetX / 100 + 10, 160 - PLAYER_TANKS[GameUtil.slots[0]][1] + PLAYER_TANKS[GameUtil.slots[0]][8] - 62, 4);
       }
 
    }

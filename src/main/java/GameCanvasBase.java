@@ -1890,10 +1890,11 @@ public abstract class GameCanvasBase extends Canvas
 
   private void loadSound()
   {
+    InputStream localInputStream = null;
     try {
       // The player is realized and prefetched once, at construction. If anything throws,
       // midiPlayer can stay null, and playMusic and stopMusic then do nothing.
-      InputStream localInputStream = getClass().getResourceAsStream("/sound.mid");
+      localInputStream = getClass().getResourceAsStream("/sound.mid");
       this.midiPlayer = Manager.createPlayer(localInputStream, "audio/midi");
       this.midiPlayer.realize();
       this.midiPlayer.prefetch();
@@ -1902,6 +1903,14 @@ public abstract class GameCanvasBase extends Canvas
     catch (Exception localException)
     {
       System.out.println("sound create fail");
+      if (localInputStream != null)
+        try
+        {
+          localInputStream.close();
+        }
+        catch (Exception localException2)
+        {
+        }
     }
   }
 

@@ -108,8 +108,8 @@ public final class GameUtil {
             }
          }
 
+         RecordStore store = null;
          try {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore(storeName, true)).getNumRecords() == 0) {
                if (!load) {
                   store.addRecord(bytes, 0, bytes.length);
@@ -119,9 +119,14 @@ public final class GameUtil {
             } else {
                store.setRecord(1, bytes, 0, bytes.length);
             }
-
-            store.closeRecordStore();
          } catch (Exception e) {
+         } finally {
+            if (store != null) {
+               try {
+                  store.closeRecordStore();
+               } catch (Exception e) {
+               }
+            }
          }
 
          return result;
@@ -175,6 +180,11 @@ public final class GameUtil {
             // skip the '\n' after '\r'
             stream.readChar();
          } catch (Exception e) {
+            try {
+               stream.close();
+            } catch (IOException ce) {
+            }
+
             String[] result = new String[lineCount];
 
             for (int line = 0; line < lineCount; ++line) {
