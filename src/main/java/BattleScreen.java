@@ -189,7 +189,7 @@ public final class BattleScreen extends GameCanvasBase {
    }
 
    // 初始化战斗状态
-   private void clearMenuImages() {
+   private void initBattle() {
       // Maps saved difficulty 0, 1 and 2 to difficulty2 3, 4 and 5. Any other value keeps the
       // previous setting.
       switch (GameUtil.data[1]) {
@@ -240,12 +240,12 @@ public final class BattleScreen extends GameCanvasBase {
       }
       // Configs and trail points must be in place before any shell is fired, because fireShell
       // reads them.
-      loadMenuImages();
-      clearMapImages();
+      loadShipConfigs();
+      loadShipImages();
       setPhase((byte) 3);
    }
 
-   private void loadMenuImages() {
+   private void loadShipConfigs() {
       config = PLAYER_TANKS[GameUtil.slots[0]];
       // selectedItem is the stage, 1 to 5, so it is offset by one into ENEMY_TANKS.
       enemyConfig = ENEMY_TANKS[selectedItem - 1];
@@ -328,7 +328,7 @@ public final class BattleScreen extends GameCanvasBase {
       }
    }
 
-   private void clearMapImages() {
+   private void loadShipImages() {
       this.frontLayer = null;
       this.backLayer = null;
       // 加载选中的玩家和敌人精灵
@@ -361,7 +361,7 @@ public final class BattleScreen extends GameCanvasBase {
    private void drawLoading(Graphics g) {
       if (this.needsRedraw) {
          spareByte = 0;
-         clearMenuImages();
+         initBattle();
          showingBanner = true;
          setState((byte) 4);
          return;
@@ -379,7 +379,7 @@ public final class BattleScreen extends GameCanvasBase {
       }
    }
 
-   private boolean loadMapImages() {
+   private boolean handleBattleKeys() {
       // Returns true when a key changed state here, so drawBattle skips drawing this frame.
       if (keysPressed == 0) {
          return false;
@@ -513,7 +513,7 @@ public final class BattleScreen extends GameCanvasBase {
 
          } else {
             unlocked = true;
-            clearTalkImages();
+            clearShip();
             savePlayer();
             phase = 0;
             warnTimer = 0;
@@ -533,22 +533,22 @@ public final class BattleScreen extends GameCanvasBase {
       }
    }
 
-   private static void clearTalkImages() {
+   private static void clearShip() {
       GameUtil.slots[0] = -1;
       GameUtil.slots[1] = -1;
       GameUtil.slots[2] = -1;
       GameUtil.slots[3] = 0;
    }
 
-   private void loadTalkImages() {
-      activateMenuItem();
-      loadOptions();
-      handleMenuInput();
+   private void updateBattle() {
+      updatePlayer();
+      updateEnemy();
+      scrollBackground();
       updateShells();
    }
 
    // 背景滚动
-   private void handleMenuInput() {
+   private void scrollBackground() {
       ++scrollX;
       if (scrollX >= 128) {
          scrollX = 0;
@@ -557,7 +557,7 @@ public final class BattleScreen extends GameCanvasBase {
    }
 
    // 更新玩家：移动、开火、装填
-   private void activateMenuItem() {
+   private void updatePlayer() {
       int ka = 0;
       switch (GameUtil.slots[0]) {
          case 0:
@@ -625,7 +625,7 @@ public final class BattleScreen extends GameCanvasBase {
    }
 
    // 更新敌人：躲避、移动、开火
-   private void loadOptions() {
+   private void updateEnemy() {
       // Once enemy hit points are at or below zero, the wreck stays for 60 frames before state 10
       // is entered.
       if (GameUtil.counter <= 0) {
@@ -664,14 +664,14 @@ public final class BattleScreen extends GameCanvasBase {
          }
 
          // The first time this reaches zero, enemyVolleyCount is still 0, so nothing is fired.
-         // saveOptions then picks the real volley and delay.
+         // planEnemyVolley then picks the real volley and delay.
          if (this.enemyFireDelay == 0) {
             for (int i = 0; i < this.enemyVolleyCount; ++i) {
                // Stage 5 uses shell type 3 because shellParams has only four rows.
                this.fireEnemyShell(i, selectedItem == 5 ? 3 : selectedItem - 1, 90 + (i % 2 == 0 ? -i * 2 : i * 2), 0);
             }
 
-            this.saveOptions();
+            this.planEnemyVolley();
          } else if (this.enemyFireDelay > 0) {
             --this.enemyFireDelay;
          }
@@ -680,7 +680,7 @@ public final class BattleScreen extends GameCanvasBase {
    }
 
    // 随机决定下一轮齐射数量和开火延迟
-   private void saveOptions() {
+   private void planEnemyVolley() {
       switch (selectedItem) {
          case 1:
             this.maxVolley = 2;
@@ -886,7 +886,7 @@ public final class BattleScreen extends GameCanvasBase {
          if (consumePressed((byte) 18)) {
             setState((byte) 9);
             clearKeys();
-         } else if (!loadMapImages()) {
+         } else if (!handleBattleKeys()) {
             if (GameUtil.data[0] == 0) {
                playMusic();
             }
@@ -904,7 +904,7 @@ public final class BattleScreen extends GameCanvasBase {
                case 1:
                   // Game logic runs after the scene is drawn, so each frame shows the state from
                   // the previous update.
-                  loadTalkImages();
+                  updateBattle();
                   // fall through
                case 2:
                default:
