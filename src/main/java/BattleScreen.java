@@ -58,9 +58,9 @@ public final class BattleScreen extends GameCanvasBase {
    byte playerIdleTimer;  // 玩家空闲计时器
    byte introTimer = 0; // 介绍计时器
 
-   // 角色配置表：[坦克类型][参数]
+   // 角色配置表：[船型][参数]
    // 参数：速度、装填时间、配置值等
-   static final int[][] PLAYER_TANKS = {
+   static final int[][] PLAYER_SHIPS = {
       { 14,  6, 18, 21,  50, 50,  250, -16,    5, 6, -6, -6, -6},
       { 14,  3, 19, 26, 100, 50,  500, -17,    3, 3, -1, -4, -1, 10, -1, -11, -1},
       { 19,  7, 28, 36, 250, 50,  350, -13,    7, 0, 0, -7, 0, 7, 0, -14, 0, 14, 0},
@@ -68,7 +68,7 @@ public final class BattleScreen extends GameCanvasBase {
    };
 
    // 敌人配置表
-   static final int[][] ENEMY_TANKS = {
+   static final int[][] ENEMY_SHIPS = {
       { 10,  4, 13, 15,  50, 50,  250, -11,    4, 5, 2, -5, 2},
       { 11,  3, 14, 19, 100, 30,  500, -8,     4, 3, 0, -3, 0, 9, 0, -9, 0},
       { 13,  6, 18, 22, 250, 30,  350, -7,     6, 1, 2, 0, 0, 6, 2, -4, 2, 11, 2, -9, 2},
@@ -209,7 +209,7 @@ public final class BattleScreen extends GameCanvasBase {
       scrollX = 0;
       enemyOffsetX = 0;
       playerOffsetX = 0;
-      // Positions are in hundredths of a pixel. 6400 puts both tanks at screen x 64, the middle of
+      // Positions are in hundredths of a pixel. 6400 puts both ships at screen x 64, the middle of
       // the 128-pixel view.
       playerX = 6400;
       enemyX = 6400;
@@ -219,9 +219,9 @@ public final class BattleScreen extends GameCanvasBase {
       unlocked = false;
       enemyFireDelay = GameUtil.randomRange(30, 60);
       // Enemy hit points come from column 4: 50, 100, 250, 400 or 500 by stage.
-      GameUtil.counter = ENEMY_TANKS[selectedItem - 1][4];
+      GameUtil.counter = ENEMY_SHIPS[selectedItem - 1][4];
       shellCount = 0;
-      // 根据玩家选择的坦克设置最大炮弹数
+      // 根据玩家选择的船设置最大炮弹数
       switch (GameUtil.slots[0]) {
          case 0:
             maxShells = 2;
@@ -246,9 +246,9 @@ public final class BattleScreen extends GameCanvasBase {
    }
 
    private void loadShipConfigs() {
-      config = PLAYER_TANKS[GameUtil.slots[0]];
-      // selectedItem is the stage, 1 to 5, so it is offset by one into ENEMY_TANKS.
-      enemyConfig = ENEMY_TANKS[selectedItem - 1];
+      config = PLAYER_SHIPS[GameUtil.slots[0]];
+      // selectedItem is the stage, 1 to 5, so it is offset by one into ENEMY_SHIPS.
+      enemyConfig = ENEMY_SHIPS[selectedItem - 1];
       // 加载玩家炮塔轨迹点
       int points = (config.length - 9) / 2;
       this.playerTrailX = new short[points];
@@ -332,8 +332,8 @@ public final class BattleScreen extends GameCanvasBase {
       this.frontLayer = null;
       this.backLayer = null;
       // 加载选中的玩家和敌人精灵
-      this.playerSprite = new Sprite("/player" + GameUtil.slots[0] + ".png", 1, PLAYER_TANKS[GameUtil.slots[0]][2], PLAYER_TANKS[GameUtil.slots[0]][3]);
-      this.enemySprite = new Sprite("/enemy" + (selectedItem - 1) + ".png", 1, ENEMY_TANKS[selectedItem - 1][2], ENEMY_TANKS[selectedItem - 1][3]);
+      this.playerSprite = new Sprite("/player" + GameUtil.slots[0] + ".png", 1, PLAYER_SHIPS[GameUtil.slots[0]][2], PLAYER_SHIPS[GameUtil.slots[0]][3]);
+      this.enemySprite = new Sprite("/enemy" + (selectedItem - 1) + ".png", 1, ENEMY_SHIPS[selectedItem - 1][2], ENEMY_SHIPS[selectedItem - 1][3]);
 
       switch (selectedItem) {
          case 1:
@@ -584,18 +584,18 @@ public final class BattleScreen extends GameCanvasBase {
 
       } else {
          playerX = 6400 + playerOffsetX;
-         playerY = (160 - PLAYER_TANKS[GameUtil.slots[0]][1]) * 100;
+         playerY = (160 - PLAYER_SHIPS[GameUtil.slots[0]][1]) * 100;
          if ((consumePressed((byte) 10))) { // move left
-            // The bound is checked before the step, so the tank can end up to one step past 20 or
+            // The bound is checked before the step, so the ship can end up to one step past 20 or
             // 108.
             if (64 + playerOffsetX / 100 > 20) {
-               // Left and right steps differ. For tank 0 (column 6 = 250) a left step is 300 and a
+               // Left and right steps differ. For ship 0 (column 6 = 250) a left step is 300 and a
                // right step 200 hundredths, that is 3 and 2 pixels.
-               playerOffsetX -= PLAYER_TANKS[GameUtil.slots[0]][6] + 50;
+               playerOffsetX -= PLAYER_SHIPS[GameUtil.slots[0]][6] + 50;
             }
          } else if (consumePressed((byte) 12)) {
             if (64 + playerOffsetX / 100 < 108) {
-               playerOffsetX += PLAYER_TANKS[GameUtil.slots[0]][6] - 50;
+               playerOffsetX += PLAYER_SHIPS[GameUtil.slots[0]][6] - 50;
             }
          } else if (consumePressed((byte) 14) && this.shellCount >= 1 && phase2 == 1) {
             for (int i = 0; i < this.shellCount; ++i) {
@@ -608,9 +608,9 @@ public final class BattleScreen extends GameCanvasBase {
             // frames (33 to 35) of enemy evasion.
             this.enemyCooldown = (byte)(30 + this.difficulty2);
             this.shellCount = 0;
-            // Reload time is column 5 minus slots[3] times ka. For tank 0 with slots[3] = 2 that
+            // Reload time is column 5 minus slots[3] times ka. For ship 0 with slots[3] = 2 that
             // is 50 - 2 * 20 = 10 frames per shell.
-            this.reloadTimer = (byte)(PLAYER_TANKS[GameUtil.slots[0]][5] - GameUtil.slots[3] * ka);
+            this.reloadTimer = (byte)(PLAYER_SHIPS[GameUtil.slots[0]][5] - GameUtil.slots[3] * ka);
             clearKeys();
          }
 
@@ -618,7 +618,7 @@ public final class BattleScreen extends GameCanvasBase {
             --reloadTimer;
          } else if (reloadTimer == 0 && shellCount < maxShells) {
             ++shellCount;
-            reloadTimer = (byte) (PLAYER_TANKS[GameUtil.slots[0]][5] - GameUtil.slots[3] * ka);
+            reloadTimer = (byte) (PLAYER_SHIPS[GameUtil.slots[0]][5] - GameUtil.slots[3] * ka);
          }
 
       }
@@ -643,24 +643,24 @@ public final class BattleScreen extends GameCanvasBase {
             // While the cooldown runs, the enemy backs away if the player is within 30 pixels, but
             // turns back at the 30 and 98 pixel marks.
             if (this.enemyX - this.playerX > -3000 && this.enemyX < this.playerX && this.enemyX / 100 > 30) {
-               this.enemyOffsetX -= ENEMY_TANKS[selectedItem - 1][6] >> 1;
+               this.enemyOffsetX -= ENEMY_SHIPS[selectedItem - 1][6] >> 1;
             } else if (this.enemyX / 100 <= 30) {
-               this.enemyOffsetX += ENEMY_TANKS[selectedItem - 1][6] - 50;
+               this.enemyOffsetX += ENEMY_SHIPS[selectedItem - 1][6] - 50;
             } else if (this.enemyX - this.playerX < 3000 && this.enemyX > this.playerX && this.enemyX / 100 < 98) {
-               this.enemyOffsetX += ENEMY_TANKS[selectedItem - 1][6] >> 1;
+               this.enemyOffsetX += ENEMY_SHIPS[selectedItem - 1][6] >> 1;
             } else if (this.enemyX / 100 >= 98) {
-               this.enemyOffsetX -= ENEMY_TANKS[selectedItem - 1][6] + 50;
+               this.enemyOffsetX -= ENEMY_SHIPS[selectedItem - 1][6] + 50;
             } else if (this.enemyX == this.playerX) {
                if (GameUtil.nextRandom() % 2 == 0) {
-                  this.enemyOffsetX -= ENEMY_TANKS[selectedItem - 1][6] + 50;
+                  this.enemyOffsetX -= ENEMY_SHIPS[selectedItem - 1][6] + 50;
                } else {
-                  this.enemyOffsetX += ENEMY_TANKS[selectedItem - 1][6] - 50;
+                  this.enemyOffsetX += ENEMY_SHIPS[selectedItem - 1][6] - 50;
                }
             }
          } else if (this.enemyX <= this.playerX - this.difficulty2 * 100 && GameUtil.nextRandom() % this.difficulty2 == 0) {
-            this.enemyOffsetX += ENEMY_TANKS[selectedItem - 1][6] - 50;
+            this.enemyOffsetX += ENEMY_SHIPS[selectedItem - 1][6] - 50;
          } else if (this.enemyX >= this.playerX + this.difficulty2 * 100 && GameUtil.nextRandom() % this.difficulty2 == 0) {
-            this.enemyOffsetX -= ENEMY_TANKS[selectedItem - 1][6] + 50;
+            this.enemyOffsetX -= ENEMY_SHIPS[selectedItem - 1][6] + 50;
          }
 
          // The first time this reaches zero, enemyVolleyCount is still 0, so nothing is fired.
@@ -700,7 +700,7 @@ public final class BattleScreen extends GameCanvasBase {
 
       this.enemyVolleyCount = (byte)GameUtil.randomRange(1, this.maxVolley);
       // The wait grows with volley size. On stage 1 a volley of 2 waits 2 * 50 = 100 frames.
-      this.enemyFireDelay = this.enemyVolleyCount * ENEMY_TANKS[selectedItem - 1][5];
+      this.enemyFireDelay = this.enemyVolleyCount * ENEMY_SHIPS[selectedItem - 1][5];
    }
 
    /**
@@ -721,11 +721,11 @@ public final class BattleScreen extends GameCanvasBase {
       g.drawImage(this.backLayer, -this.scrollX, 128 - this.backLayer.getHeight(), 20);
       g.drawImage(this.backLayer, 128 - this.scrollX, 128 - this.backLayer.getHeight(), 20);
       if (this.enemyIdleTimer < 35) {
-         this.smokeSprites[1].draw(g, 64 + ENEMY_TANKS[selectedItem - 1][7] + this.enemyOffsetX / 100, 70 + ENEMY_TANKS[selectedItem - 1][8] - 35, 4);
+         this.smokeSprites[1].draw(g, 64 + ENEMY_SHIPS[selectedItem - 1][7] + this.enemyOffsetX / 100, 70 + ENEMY_SHIPS[selectedItem - 1][8] - 35, 4);
       }
 
       if (this.playerIdleTimer < 20) {
-         this.smokeSprites[0].draw(g, 64 + PLAYER_TANKS[GameUtil.slots[0]][7] + this.playerOffsetX / 100 + 10, 160 - PLAYER_TANKS[GameUtil.slots[0]][1] + PLAYER_TANKS[GameUtil.slots[0]][8] - 62, 4);
+         this.smokeSprites[0].draw(g, 64 + PLAYER_SHIPS[GameUtil.slots[0]][7] + this.playerOffsetX / 100 + 10, 160 - PLAYER_SHIPS[GameUtil.slots[0]][1] + PLAYER_SHIPS[GameUtil.slots[0]][8] - 62, 4);
       }
 
    }
@@ -762,7 +762,7 @@ public final class BattleScreen extends GameCanvasBase {
 
    private void drawEnemy(Graphics g) {
       if (GameUtil.counter <= 0) {
-         g.setClip(0, 0, 128, 70 + ENEMY_TANKS[selectedItem - 1][8] - 35);
+         g.setClip(0, 0, 128, 70 + ENEMY_SHIPS[selectedItem - 1][8] - 35);
          // After death the sprite moves down one pixel per idle frame under a clip, so it appears
          // to sink.
          enemySprite.drawFrame(0, g, enemyX / 100, 70 + enemyIdleTimer - 30);
@@ -828,7 +828,7 @@ public final class BattleScreen extends GameCanvasBase {
          g.setClip(0, 70, 128, 30);
          playerSprite.drawFrame(0, g, playerX / 100, 160 + playerIdleTimer - 55);
       } else {
-         playerSprite.draw(g, playerX / 100, 160 - PLAYER_TANKS[GameUtil.slots[0]][1] - 55, 4);
+         playerSprite.draw(g, playerX / 100, 160 - PLAYER_SHIPS[GameUtil.slots[0]][1] - 55, 4);
          switch (GameUtil.slots[0]) {
             case 0:
                if (GameUtil.slots[2] <= 30) {

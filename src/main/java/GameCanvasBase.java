@@ -1432,9 +1432,9 @@ public abstract class GameCanvasBase extends Canvas
     // ship.
     if (GameUtil.slots[0] != -1)
       if (GameUtil.slots[2] % 10 == 0)
-        i = (byte)((BattleScreen.PLAYER_TANKS[GameUtil.slots[0]][4] - GameUtil.slots[2]) / 10);
+        i = (byte)((BattleScreen.PLAYER_SHIPS[GameUtil.slots[0]][4] - GameUtil.slots[2]) / 10);
       else
-        i = (byte)((BattleScreen.PLAYER_TANKS[GameUtil.slots[0]][4] - GameUtil.slots[2]) / 10 + 1);
+        i = (byte)((BattleScreen.PLAYER_SHIPS[GameUtil.slots[0]][4] - GameUtil.slots[2]) / 10 + 1);
     if ((consumePressed((byte) 0)) || (consumePressed((byte)18)))
     {
       savePlayer();
@@ -1452,7 +1452,7 @@ public abstract class GameCanvasBase extends Canvas
             this.messageTimer = 40;
             this.noItemSelected = true;
           }
-          else if (GameUtil.slots[2] != BattleScreen.PLAYER_TANKS[GameUtil.slots[0]][4])
+          else if (GameUtil.slots[2] != BattleScreen.PLAYER_SHIPS[GameUtil.slots[0]][4])
           {
             this.purchaseStep = 1;
             this.confirmChoice = true;
@@ -1475,7 +1475,7 @@ public abstract class GameCanvasBase extends Canvas
               {
                 this.notEnoughMoney = false;
                 GameUtil.slots[4] -= i * 2;
-                GameUtil.slots[2] = BattleScreen.PLAYER_TANKS[GameUtil.slots[0]][4];
+                GameUtil.slots[2] = BattleScreen.PLAYER_SHIPS[GameUtil.slots[0]][4];
               }
               else
               {
@@ -1522,7 +1522,7 @@ public abstract class GameCanvasBase extends Canvas
     else
     {
       GameUtil.drawOutlinedText(paramGraphics, new StringBuffer().append(GameUtil.slots[2]).append("").toString(), 106, 170, 16777215, 0, 17);
-      GameUtil.drawOutlinedText(paramGraphics, new StringBuffer().append(BattleScreen.PLAYER_TANKS[GameUtil.slots[0]][4]).append("").toString(), 146, 170, 16777215, 0, 17);
+      GameUtil.drawOutlinedText(paramGraphics, new StringBuffer().append(BattleScreen.PLAYER_SHIPS[GameUtil.slots[0]][4]).append("").toString(), 146, 170, 16777215, 0, 17);
     }
     this.textLines = GameUtil.splitText(GameUtil.getMessage(this.cursorPos, 0), 7);
     for (int j = 0; j < this.textLines.length; j++)

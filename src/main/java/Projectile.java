@@ -179,8 +179,8 @@ public final class Projectile {
       // The vertical distance is reduced by 1200 before comparing. Config sizes are in pixels and
       // times 100 become hundredths: a size of 10 gives reach 500 + 1000 = 1500.
       int dy = Math.abs(this.posY - BattleScreen.playerY) - 1200;
-      int reachX = this.hitWidth + BattleScreen.PLAYER_TANKS[GameUtil.slots[0]][0] * 100;
-      int reachY = this.hitHeight + BattleScreen.PLAYER_TANKS[GameUtil.slots[0]][1] * 100;
+      int reachX = this.hitWidth + BattleScreen.PLAYER_SHIPS[GameUtil.slots[0]][0] * 100;
+      int reachY = this.hitHeight + BattleScreen.PLAYER_SHIPS[GameUtil.slots[0]][1] * 100;
       if (dx >= reachX) {
          return false;
       } else {
@@ -192,8 +192,8 @@ public final class Projectile {
       int dx = Math.abs(this.posX - BattleScreen.enemyX);
       int dy = Math.abs(this.posY - BattleScreen.enemyY) - 1200;
       // selectedItem, the stage, counts from 1 here.
-      int reachX = this.hitWidth + BattleScreen.ENEMY_TANKS[BattleScreen.selectedItem - 1][0] * 100;
-      int reachY = this.hitHeight + BattleScreen.ENEMY_TANKS[BattleScreen.selectedItem - 1][1] * 100;
+      int reachX = this.hitWidth + BattleScreen.ENEMY_SHIPS[BattleScreen.selectedItem - 1][0] * 100;
+      int reachY = this.hitHeight + BattleScreen.ENEMY_SHIPS[BattleScreen.selectedItem - 1][1] * 100;
       if (dx >= reachX) {
          return false;
       } else {

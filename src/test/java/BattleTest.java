@@ -29,7 +29,7 @@ public class BattleTest {
       Phone phone = Phone.atMap();
       GameUtil.slots[0] = ship;
       GameUtil.slots[1] = 0;
-      GameUtil.slots[2] = BattleScreen.PLAYER_TANKS[ship][4];
+      GameUtil.slots[2] = BattleScreen.PLAYER_SHIPS[ship][4];
       GameUtil.slots[3] = sailors;
       return phone;
    }
