@@ -192,7 +192,7 @@ public final class BattleScreen extends GameCanvasBase {
    private void initBattle() {
       // Maps saved difficulty 0, 1 and 2 to difficulty2 3, 4 and 5. Any other value keeps the
       // previous setting.
-      switch (GameUtil.data[1]) {
+      switch (GameUtil.options[1]) {
          case 0: // easy
             difficulty2 = 3;
             break;
@@ -219,7 +219,7 @@ public final class BattleScreen extends GameCanvasBase {
       unlocked = false;
       enemyFireDelay = GameUtil.randomRange(30, 60);
       // Enemy hit points come from column 4: 50, 100, 250, 400 or 500 by stage.
-      GameUtil.counter = ENEMY_SHIPS[selectedItem - 1][4];
+      GameUtil.enemyHp = ENEMY_SHIPS[selectedItem - 1][4];
       shellCount = 0;
       // 根据玩家选择的船设置最大炮弹数
       switch (GameUtil.slots[0]) {
@@ -492,8 +492,8 @@ public final class BattleScreen extends GameCanvasBase {
          }
       }
 
-      // Counts down only on frames where GameUtil.flag is even, and stops at -50.
-      if (GameUtil.flag % 2 == 0 && this.resultTimer > -50) {
+      // Counts down only on frames where GameUtil.tick is even, and stops at -50.
+      if (GameUtil.tick % 2 == 0 && this.resultTimer > -50) {
          --this.resultTimer;
       }
 
@@ -528,7 +528,7 @@ public final class BattleScreen extends GameCanvasBase {
          GameUtil.drawOutlinedText(g, "按任意键继续", 64, 108, 0xFFFFFF, 0xFF0000, 17);
       }
 
-      if (GameUtil.flag % 2 == 0) {
+      if (GameUtil.tick % 2 == 0) {
          --this.resultTimer;
       }
    }
@@ -628,7 +628,7 @@ public final class BattleScreen extends GameCanvasBase {
    private void updateEnemy() {
       // Once enemy hit points are at or below zero, the wreck stays for 60 frames before state 10
       // is entered.
-      if (GameUtil.counter <= 0) {
+      if (GameUtil.enemyHp <= 0) {
          ++enemyIdleTimer;
          if (this.enemyIdleTimer >= 60) {
             resultTimer = 40;
@@ -761,7 +761,7 @@ public final class BattleScreen extends GameCanvasBase {
    }
 
    private void drawEnemy(Graphics g) {
-      if (GameUtil.counter <= 0) {
+      if (GameUtil.enemyHp <= 0) {
          g.setClip(0, 0, 128, 70 + ENEMY_SHIPS[selectedItem - 1][8] - 35);
          // After death the sprite moves down one pixel per idle frame under a clip, so it appears
          // to sink.
@@ -770,51 +770,51 @@ public final class BattleScreen extends GameCanvasBase {
          enemySprite.draw(g, enemyX / 100, 40, 4);
          switch (selectedItem) {
             case 1:
-               if (GameUtil.counter <= 30) {
+               if (GameUtil.enemyHp <= 30) {
                   explosionSprites[4].drawAnimated(g, this.enemyX / 100 - 5, this.enemyY / 100 - 3 - 30);
                }
-               if (GameUtil.counter <= 10) {
+               if (GameUtil.enemyHp <= 10) {
                   explosionSprites[4].drawAnimated(g, this.enemyX / 100, this.enemyY / 100 - 30);
                }
                break;
             case 2:
-               if (GameUtil.counter <= 70) {
+               if (GameUtil.enemyHp <= 70) {
                   explosionSprites[4].drawAnimated(g, this.enemyX / 100 + 5, this.enemyY / 100 - 3 - 30);
                }
-               if (GameUtil.counter <= 30) {
+               if (GameUtil.enemyHp <= 30) {
                   explosionSprites[4].drawAnimated(g, this.enemyX / 100, this.enemyY / 100 - 30);
                }
                break;
             case 3:
-               if (GameUtil.counter <= 200) {
+               if (GameUtil.enemyHp <= 200) {
                   explosionSprites[4].drawAnimated(g, this.enemyX / 100 - 5, this.enemyY / 100 - 3 - 30);
                }
-               if (GameUtil.counter <= 120) {
+               if (GameUtil.enemyHp <= 120) {
                   explosionSprites[4].drawAnimated(g, this.enemyX / 100 + 5, this.enemyY / 100 - 5 - 30);
-                  if (GameUtil.counter <= 40) {
+                  if (GameUtil.enemyHp <= 40) {
                      explosionSprites[4].drawAnimated(g, this.enemyX / 100, this.enemyY / 100 - 30);
                   }
                }
                break;
             case 4:
-               if (GameUtil.counter <= 250) {
+               if (GameUtil.enemyHp <= 250) {
                   explosionSprites[4].drawAnimated(g, this.enemyX / 100 + 5, this.enemyY / 100 - 5 - 30);
                }
-               if (GameUtil.counter <= 150) {
+               if (GameUtil.enemyHp <= 150) {
                   explosionSprites[4].drawAnimated(g, this.enemyX / 100 - 5, this.enemyY / 100 - 3 - 30);
                }
-               if (GameUtil.counter <= 50) {
+               if (GameUtil.enemyHp <= 50) {
                   explosionSprites[4].drawAnimated(g, this.enemyX / 100, this.enemyY / 100 - 30);
                }
                break;
             case 5:
-               if (GameUtil.counter <= 300) {
+               if (GameUtil.enemyHp <= 300) {
                   explosionSprites[4].drawAnimated(g, this.enemyX / 100 - 15, this.enemyY / 100 - 30);
                }
-               if (GameUtil.counter <= 150) {
+               if (GameUtil.enemyHp <= 150) {
                   explosionSprites[4].drawAnimated(g, this.enemyX / 100 + 15, this.enemyY / 100 - 3 - 30);
                }
-               if (GameUtil.counter <= 50) {
+               if (GameUtil.enemyHp <= 50) {
                   explosionSprites[4].drawAnimated(g, this.enemyX / 100, this.enemyY / 100 - 10 - 30);
                }
                break;
@@ -887,7 +887,7 @@ public final class BattleScreen extends GameCanvasBase {
             setState((byte) 9);
             clearKeys();
          } else if (!handleBattleKeys()) {
-            if (GameUtil.data[0] == 0) {
+            if (GameUtil.options[0] == 0) {
                playMusic();
             }
 
@@ -939,19 +939,19 @@ public final class BattleScreen extends GameCanvasBase {
       // The divisors 1, 2, 5, 8, 10 turn each stage's starting hit points into a 50-pixel bar.
       switch (selectedItem) {
          case 1:
-            enemyLen = GameUtil.counter;
+            enemyLen = GameUtil.enemyHp;
             break;
          case 2:
-            enemyLen = GameUtil.counter / 2;
+            enemyLen = GameUtil.enemyHp / 2;
             break;
          case 3:
-            enemyLen = GameUtil.counter / 5;
+            enemyLen = GameUtil.enemyHp / 5;
             break;
          case 4:
-            enemyLen = GameUtil.counter / 8;
+            enemyLen = GameUtil.enemyHp / 8;
             break;
          case 5:
-            enemyLen = GameUtil.counter / 10;
+            enemyLen = GameUtil.enemyHp / 10;
       }
       // For the player, 50, 100, 250 and 400 divided by 1, 2, 5 and 8 also give 50 pixels.
       switch (GameUtil.slots[0]) {
@@ -967,7 +967,7 @@ public final class BattleScreen extends GameCanvasBase {
          case 3:
             playerLen = GameUtil.slots[2] / 8;
       }
-      if (GameUtil.counter <= 0) {
+      if (GameUtil.enemyHp <= 0) {
          enemyLen = 0;
       }
       if (GameUtil.slots[2] <= 0) {
@@ -1049,7 +1049,7 @@ public final class BattleScreen extends GameCanvasBase {
    }
 
    public static void damageEnemy(byte amount) {
-      GameUtil.counter -= amount;
+      GameUtil.enemyHp -= amount;
    }
 
    private int fireShell(int mapIndex, int type, int direction, int shellIndex) {

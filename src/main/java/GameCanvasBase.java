@@ -103,7 +103,7 @@ public abstract class GameCanvasBase extends Canvas
     loadSound();
     // With no "option" record, both options start at 0.
     if (!loadOptions()) {
-      GameUtil.data = new byte[] { 0, 0 };
+      GameUtil.options = new byte[] { 0, 0 };
     }
     difficulty = 0;
     boolean bool = loadPlayer();
@@ -113,7 +113,7 @@ public abstract class GameCanvasBase extends Canvas
     }
     // State 11 is the title screen that paintTitle draws.
     setState((byte)11);
-    GameUtil.flag = 0;
+    GameUtil.tick = 0;
     for (int i = 0; i < 2; i++)
     {
       this.arrowImages[i] = Image.createImage(5, 9);
@@ -284,10 +284,10 @@ public abstract class GameCanvasBase extends Canvas
         frameCounter = 9999;
       try
       {
-        // GameUtil.flag cycles through 0..119 and drives every blink and bounce effect. For
-        // example, flag / 2 % 2 toggles every two frames.
-        if (++GameUtil.flag == 120)
-          GameUtil.flag = 0;
+        // GameUtil.tick cycles through 0..119 and drives every blink and bounce effect. For
+        // example, tick / 2 % 2 toggles every two frames.
+        if (++GameUtil.tick == 120)
+          GameUtil.tick = 0;
         this.frameTime = System.currentTimeMillis();
         if (isShown())
         {
@@ -547,7 +547,7 @@ public abstract class GameCanvasBase extends Canvas
       else
         paramGraphics.fillRect(114, 30 + this.scrollOffset * m, 6, m);
     }
-    int n = (byte)(GameUtil.flag % 4);
+    int n = (byte)(GameUtil.tick % 4);
     paramGraphics.drawImage(this.arrowImages[0], 3 + (n < 3 ? n : 1) * 1, 12, 20);
     paramGraphics.drawImage(this.arrowImages[1], 113 - (n < 3 ? n : 1) * 1, 12, 20);
     paramGraphics.setColor(0);
@@ -749,7 +749,7 @@ public abstract class GameCanvasBase extends Canvas
     if (this.backImage != null)
       paramGraphics.drawImage(this.backImage, 0, 149, 36);
     // Text is shown on three of every four 2-frame steps, which makes it blink.
-    if (GameUtil.flag / 2 % 4 != 0)
+    if (GameUtil.tick / 2 % 4 != 0)
     {
       GameUtil.drawOutlinedText(paramGraphics, GameUtil.getLabel(11), 64, 40, 16777215, 0, 17);
 
@@ -871,7 +871,7 @@ public abstract class GameCanvasBase extends Canvas
     GameUtil.fillScreen(paramGraphics, 0);
     this.backImage = GameUtil.loadImage("/show.png");
     paramGraphics.drawImage(this.backImage, 0, 0, 20);
-    if (GameUtil.flag / 2 % 2 == 0)
+    if (GameUtil.tick / 2 % 2 == 0)
       GameUtil.drawOutlinedText(paramGraphics, "跳过", 0, 128, 16777215, 0, 36);
     else
       GameUtil.drawOutlinedText(paramGraphics, "跳过", 0, 128, 0, 16777215, 36);
@@ -894,26 +894,26 @@ public abstract class GameCanvasBase extends Canvas
       this.cursorRow = 0;
     else if (consumePressed((byte)10))
     {
-      // data[0] is a two-way choice. Left sets 0 and right sets 1.
+      // options[0] is a two-way choice. Left sets 0 and right sets 1.
       if (this.cursorRow == 0)
-        GameUtil.data[0] = 0;
+        GameUtil.options[0] = 0;
       else if (this.cursorRow == 1)
       {
-        // data[1] is kept in 0..2. Left lowers it and right raises it, with clamping at both ends.
-        GameUtil.data[1] = (byte)(GameUtil.data[1] - 1);
-        if (GameUtil.data[1] <= 0)
-          GameUtil.data[1] = 0;
+        // options[1] is kept in 0..2. Left lowers it and right raises it, with clamping at both ends.
+        GameUtil.options[1] = (byte)(GameUtil.options[1] - 1);
+        if (GameUtil.options[1] <= 0)
+          GameUtil.options[1] = 0;
       }
     }
     else if (consumePressed((byte)12))
     {
       if (this.cursorRow == 0)
-        GameUtil.data[0] = 1;
+        GameUtil.options[0] = 1;
       else if (this.cursorRow == 1)
       {
-        GameUtil.data[1] = (byte)(GameUtil.data[1] + 1);
-        if (GameUtil.data[1] >= 2)
-          GameUtil.data[1] = 2;
+        GameUtil.options[1] = (byte)(GameUtil.options[1] + 1);
+        if (GameUtil.options[1] >= 2)
+          GameUtil.options[1] = 2;
       }
     }
     clearKeys();
@@ -923,22 +923,22 @@ public abstract class GameCanvasBase extends Canvas
     paramGraphics.setColor(this.cursorRow == 0 ? 16776960 : 8947848);
     paramGraphics.drawString(GameUtil.getLabel(17), 64, 7, 17);
 
-    paramGraphics.setColor(GameUtil.data[0] == 0 ? 16777215 : 8947848);
+    paramGraphics.setColor(GameUtil.options[0] == 0 ? 16777215 : 8947848);
     paramGraphics.drawString(GameUtil.getLabel(25), 34, 27, 17);
 
-    paramGraphics.setColor(GameUtil.data[0] == 1 ? 16777215 : 8947848);
+    paramGraphics.setColor(GameUtil.options[0] == 1 ? 16777215 : 8947848);
     paramGraphics.drawString(GameUtil.getLabel(26), 94, 27, 17);
 
     paramGraphics.setColor(this.cursorRow == 1 ? 16776960 : 8947848);
     paramGraphics.drawString(GameUtil.getLabel(27), 64, 47, 17);
 
-    paramGraphics.setColor(GameUtil.data[1] == 0 ? 16777215 : 8947848);
+    paramGraphics.setColor(GameUtil.options[1] == 0 ? 16777215 : 8947848);
     paramGraphics.drawString(GameUtil.getLabel(28), 34, 67, 17);
 
-    paramGraphics.setColor(GameUtil.data[1] == 1 ? 16777215 : 8947848);
+    paramGraphics.setColor(GameUtil.options[1] == 1 ? 16777215 : 8947848);
     paramGraphics.drawString(GameUtil.getLabel(29), 64, 67, 17);
 
-    paramGraphics.setColor(GameUtil.data[1] == 2 ? 16777215 : 8947848);
+    paramGraphics.setColor(GameUtil.options[1] == 2 ? 16777215 : 8947848);
     paramGraphics.drawString(GameUtil.getLabel(30), 94, 67, 17);
   }
 
@@ -950,13 +950,13 @@ public abstract class GameCanvasBase extends Canvas
     byte[] arrayOfByte;
     if ((arrayOfByte = GameUtil.accessRecordStore(true, null, "option")) != null)
     {
-      GameUtil.data = new byte[2];
+      GameUtil.options = new byte[2];
       try
       {
         ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
         DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
-        for (int i = 0; i < GameUtil.data.length; i++)
-          GameUtil.data[i] = localDataInputStream.readByte();
+        for (int i = 0; i < GameUtil.options.length; i++)
+          GameUtil.options[i] = localDataInputStream.readByte();
         localByteArrayInputStream.close();
         localDataInputStream.close();
       }
@@ -972,8 +972,8 @@ public abstract class GameCanvasBase extends Canvas
     try {
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-      for (int i = 0; i < GameUtil.data.length; i++)
-        localDataOutputStream.writeByte(GameUtil.data[i]);
+      for (int i = 0; i < GameUtil.options.length; i++)
+        localDataOutputStream.writeByte(GameUtil.options[i]);
       GameUtil.accessRecordStore(false, localByteArrayOutputStream.toByteArray(), "option");
       localDataOutputStream.close();
       localByteArrayOutputStream.close();
@@ -1044,7 +1044,7 @@ public abstract class GameCanvasBase extends Canvas
     paramGraphics.setColor(12303291);
     paramGraphics.fillRect(0, 110, 128, 18);
     paramGraphics.setColor(0);
-    if (GameUtil.flag / 2 % 2 == 0)
+    if (GameUtil.tick / 2 % 2 == 0)
       paramGraphics.drawString("暂停中", 64, 66, 17);
     paramGraphics.drawString("退出", 0, 126, 36);
     paramGraphics.drawString("继续", 128, 126, 40);

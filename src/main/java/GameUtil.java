@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class GameUtil {
-   public static byte[] data;
+   public static byte[] options;
    public static int[] slots;
-   public static int counter;
-   public static byte flag;
+   public static int enemyHp;
+   public static byte tick;
    public static final byte[] indices = new byte[]{0, 1, 3, 4, 5};
    private static String[] labels = new String[]{"新游戏", "继续游戏", "游戏排行", "选项设置", "帮助说明", "退出游戏", "", "", "", "", "", "按任意键确定", "", "", "", "", "", "声音", "请稍候...", "确定", "返回", "请输入姓名：", "选择", "后退", "", "开", "关", "难度", "简单", "中等", "骨灰"};
    // sin(0..90 degrees) scaled by 10000

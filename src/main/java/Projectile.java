@@ -77,14 +77,14 @@ public final class Projectile {
          this.posX += this.velX;
          this.posY += this.velY;
          if (this.fromPlayer) {
-            // Hits are tested only while slots[2] and counter are both positive; otherwise the
+            // Hits are tested only while slots[2] and enemyHp are both positive; otherwise the
             // shot is cleared without exploding.
-            if (GameUtil.slots[2] > 0 && GameUtil.counter > 0) {
+            if (GameUtil.slots[2] > 0 && GameUtil.enemyHp > 0) {
                this.tryHitTarget();
             } else {
                this.state = 0;
             }
-         } else if (GameUtil.counter > 0 && GameUtil.slots[2] > 0) {
+         } else if (GameUtil.enemyHp > 0 && GameUtil.slots[2] > 0) {
             this.tryHitPlayer();
          } else {
             this.state = 0;
@@ -215,7 +215,7 @@ public final class Projectile {
    }
 
    private boolean tryHitTarget() {
-      if (GameUtil.counter < 0) {
+      if (GameUtil.enemyHp < 0) {
          return false;
       } else if (this.hitsTarget()) {
          this.state = 2;

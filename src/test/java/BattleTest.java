@@ -36,7 +36,7 @@ public class BattleTest {
 
    /** Sinks the enemy, waits for the win screen and takes it with a key on its first frame. */
    static void win(Phone phone) {
-      GameUtil.counter = 0;
+      GameUtil.enemyHp = 0;
       phone.frames(59);
       assertEquals(4, phone.screen.getState());
       phone.frame();
@@ -58,7 +58,7 @@ public class BattleTest {
       }
       phone.frame();
       assertEquals(4, phone.screen.getState());
-      assertEquals(100, GameUtil.counter);
+      assertEquals(100, GameUtil.enemyHp);
       assertEquals(4, phone.screen.maxShells);
       assertEquals(4, phone.screen.enemyTrailX.length);
       phone.frames(5);
@@ -129,12 +129,12 @@ public class BattleTest {
       Projectile wide = new Projectile(6400 + 1500, 9000, (byte) 0, (byte) 5, 200, 270, true);
       hit.update();
       assertEquals(2, hit.state);
-      assertEquals(45, GameUtil.counter);
+      assertEquals(45, GameUtil.enemyHp);
       for (int i = 0; i < 20 && wide.state == 1; ++i) {
          wide.update();
       }
       assertEquals(3, wide.state);
-      assertEquals(45, GameUtil.counter);
+      assertEquals(45, GameUtil.enemyHp);
       // an enemy shell near the player's ship
       Projectile down = new Projectile(BattleScreen.playerX, BattleScreen.playerY - 2000, (byte) 1, (byte) 10, 300, 90, false);
       down.update();
@@ -156,7 +156,7 @@ public class BattleTest {
       assertEquals(4, phone.screen.getState());
       phone.frame();
       assertEquals(Player.STARTED, music.getState());
-      GameUtil.counter = 17;
+      GameUtil.enemyHp = 17;
       phone.press(Phone.RIGHT_SOFT);
       phone.press(Phone.LEFT_SOFT);
       assertEquals(3, phone.screen.getState());
@@ -165,7 +165,7 @@ public class BattleTest {
       // the menu, whose images are gone, draws nothing more in the frame that left it
       assertEquals(0, phone.pixel(64, 64));
       assertEquals(1, phone.screen.phase2);
-      assertEquals(17, GameUtil.counter);
+      assertEquals(17, GameUtil.enemyHp);
       phone.press(Phone.LEFT_SOFT);
       assertEquals(3, phone.screen.getState());
       assertEquals(1, phone.screen.menuIndex);
@@ -174,7 +174,7 @@ public class BattleTest {
    @Test
    public void musicStaysOffWithSoundOff() {
       Phone phone = atMapWith(0, 0);
-      GameUtil.data[0] = 1;
+      GameUtil.options[0] = 1;
       fight(phone, 1);
       phone.frames(3);
       assertEquals(Player.PREFETCHED, phone.screen.midiPlayer.getState());

@@ -73,23 +73,23 @@ public class MenuTest {
       Phone phone = Phone.atMainMenu();
       phone.choose(2);
       phone.press(Phone.RIGHT);
-      assertEquals(1, GameUtil.data[0]);
+      assertEquals(1, GameUtil.options[0]);
       phone.press(Phone.LEFT);
-      assertEquals(0, GameUtil.data[0]);
+      assertEquals(0, GameUtil.options[0]);
       phone.press(Phone.DOWN);
       phone.press(Phone.LEFT);
-      assertEquals(0, GameUtil.data[1]);
+      assertEquals(0, GameUtil.options[1]);
       for (int i = 0; i < 3; ++i) {
          phone.press(Phone.RIGHT);
       }
-      assertEquals(2, GameUtil.data[1]);
+      assertEquals(2, GameUtil.options[1]);
       phone.press(Phone.UP);
       phone.press(Phone.RIGHT);
       phone.press(Phone.RIGHT_SOFT);
       assertEquals(3, phone.screen.getState());
-      GameUtil.data = null;
+      GameUtil.options = null;
       phone.restart();
-      assertArrayEquals(new byte[] {1, 2}, GameUtil.data);
+      assertArrayEquals(new byte[] {1, 2}, GameUtil.options);
    }
 
    @Test

@@ -81,8 +81,8 @@ final class Phone {
 
    /** One frame of the game loop. */
    void frame() {
-      if (++GameUtil.flag == 120) {
-         GameUtil.flag = 0;
+      if (++GameUtil.tick == 120) {
+         GameUtil.tick = 0;
       }
       this.screen.paint(this.graphics);
    }

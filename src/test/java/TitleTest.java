@@ -26,11 +26,11 @@ public class TitleTest {
       }
       GameUtil.accessRecordStore(false, bytes.toByteArray(), "player");
       GameUtil.accessRecordStore(false, new byte[] {1, 2}, "option");
-      GameUtil.data = null;
+      GameUtil.options = null;
       GameUtil.slots = null;
       phone.restart();
       assertEquals(11, phone.screen.getState());
-      assertArrayEquals(new byte[] {1, 2}, GameUtil.data);
+      assertArrayEquals(new byte[] {1, 2}, GameUtil.options);
       assertArrayEquals(player, GameUtil.slots);
       assertTrue(phone.screen.unlocked);
    }
