@@ -163,7 +163,7 @@ public final class BattleScreen extends GameCanvasBase {
                g.drawString("装备有助取得胜利", 64, 128, 17);
                break;
             case 16:
-               paintAmmoShop(g);
+               paintSailorShop(g);
                g.setClip(0, 0, 128, 149);
                g.setColor(0xFFFFFF);
                g.drawString("装备有助取得胜利", 64, 128, 17);
@@ -321,7 +321,7 @@ public final class BattleScreen extends GameCanvasBase {
             this.bloodImage = GameUtil.loadImage("/blood.png");
             return;
          case 12:
-            this.needsRedraw = true;
+            this.assetsLoaded = true;
             break;
          default:
             return;
@@ -359,23 +359,23 @@ public final class BattleScreen extends GameCanvasBase {
 
    // 绘制加载界面
    private void drawLoading(Graphics g) {
-      if (this.needsRedraw) {
-         spareByte = 0;
+      if (this.assetsLoaded) {
+         loadingStep = 0;
          initBattle();
-         showingBanner = true;
+         battleRunning = true;
          setState((byte) 4);
          return;
       } else {
          // Each call loads one asset group and advances the bar, so loading is spread across
-         // frames. Steps 5 to 11 load nothing, and step 12 sets needsRedraw so the next frame
+         // frames. Steps 5 to 11 load nothing, and step 12 sets assetsLoaded so the next frame
          // enters battle.
-         loadAssets(spareByte++);
+         loadAssets(loadingStep++);
          g.setColor(0);
          g.fillRect(0, 0, 128, 128);
          g.setColor(0xFFFFFF);
-         System.out.println(spareByte);
+         System.out.println(loadingStep);
          // The bar width is capped at 10 steps, so it never grows past 100 pixels.
-         g.fillRect(12, 100, (spareByte > 10 ? (byte) 10 : spareByte) * 10, 5);
+         g.fillRect(12, 100, (loadingStep > 10 ? (byte) 10 : loadingStep) * 10, 5);
       }
    }
 
@@ -470,25 +470,25 @@ public final class BattleScreen extends GameCanvasBase {
       if (this.resultTimer == 40) {
          switch (selectedItem) {
             case 1:
-               spareImage = GameUtil.loadImage("/no_1.png");
+               stageImage = GameUtil.loadImage("/no_1.png");
                break;
             case 2:
-               spareImage = GameUtil.loadImage("/no_2.png");
+               stageImage = GameUtil.loadImage("/no_2.png");
                break;
             case 3:
-               spareImage = GameUtil.loadImage("/no_3.png");
+               stageImage = GameUtil.loadImage("/no_3.png");
                break;
             case 4:
-               spareImage = GameUtil.loadImage("/no_4.png");
+               stageImage = GameUtil.loadImage("/no_4.png");
                break;
             case 5:
-               spareImage = GameUtil.loadImage("/no_5.png");
+               stageImage = GameUtil.loadImage("/no_5.png");
          }
       }
 
       if (this.resultTimer < 35) {
          if (!flags[selectedItem - 1]) {
-            g.drawImage(spareImage, 0, 15, 20);
+            g.drawImage(stageImage, 0, 15, 20);
          }
       }
 
@@ -504,7 +504,7 @@ public final class BattleScreen extends GameCanvasBase {
       // Leaves on a key press or when the timer reaches 0.
       if (keysPressed != 0 || resultTimer == 0) {
          if (GameUtil.slots[4] <= 23) {
-            showingBanner = false;
+            battleRunning = false;
             GameUtil.slots[10] = 1;
             unlocked = true;
             difficulty = 0;

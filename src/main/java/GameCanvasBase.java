@@ -25,7 +25,7 @@ public abstract class GameCanvasBase extends Canvas
 {
   public static int frameCounter = 0;
 
-  public boolean showingBanner = false;
+  public boolean battleRunning = false;
   public GameMIDlet midlet = null;
   public Font font;
   private byte state = 0;
@@ -35,7 +35,7 @@ public abstract class GameCanvasBase extends Canvas
   int keysHeld = 0;
   int keysPressed = 0;
   protected Image backImage = null;
-  protected Image spareImage = null;
+  protected Image stageImage = null;
 
   protected boolean[] flags = new boolean[5];
 
@@ -47,13 +47,13 @@ public abstract class GameCanvasBase extends Canvas
   private byte prevMenuIndex = 0;
 
   byte slideOffset = 0;
-  public byte spareByte = 0;
-  public boolean needsRedraw = false;
+  public byte loadingStep = 0;
+  public boolean assetsLoaded = false;
   public static byte selectedItem = 0;
   boolean confirmChoice = false;
   boolean purchaseDone = false;
   boolean notEnoughMoney = false;
-  boolean noItemSelected = false;
+  boolean noShip = false;
   Image shopBackground = null;
   Sprite arrowSprite = null;
   Image mapImage = null;
@@ -67,7 +67,7 @@ public abstract class GameCanvasBase extends Canvas
   byte phase = 0;
   byte cursorPos = 0;
   boolean continueMode = false;
-  boolean hasSave = false;
+  boolean startNew = false;
   Image bossImage = null;
   byte purchaseStep;
   byte messageTimer;
@@ -600,7 +600,7 @@ public abstract class GameCanvasBase extends Canvas
     }
     else if (getState() == 1)
     {
-      this.showingBanner = false;
+      this.battleRunning = false;
     }
     // Once all four messages are recorded, becoming hidden always moves to the main menu (state
     // 3), whatever state was active.
@@ -623,12 +623,12 @@ public abstract class GameCanvasBase extends Canvas
     // x = -58.
     paramGraphics.drawImage(this.selectImage, 0 - this.slideOffset, 13 + this.prevMenuIndex * 23, 20);
     paramGraphics.drawImage(this.selectImage, -58 + this.slideOffset, 13 + this.menuIndex * 23, 20);
-    // While showingBanner is false, item 1 is drawn with sprite frame 5 instead of frame 1.
-    if ((!this.showingBanner) && (this.prevMenuIndex == 1))
+    // While battleRunning is false, item 1 is drawn with sprite frame 5 instead of frame 1.
+    if ((!this.battleRunning) && (this.prevMenuIndex == 1))
       this.menuSprite.drawFrame(5, paramGraphics, 5 - this.slideOffset, 38);
     else
       this.menuSprite.drawFrame(this.prevMenuIndex, paramGraphics, 5 - this.slideOffset, 15 + this.prevMenuIndex * 23);
-    if ((!this.showingBanner) && (this.menuIndex == 1))
+    if ((!this.battleRunning) && (this.menuIndex == 1))
       this.menuSprite.drawFrame(5, paramGraphics, -53 + this.slideOffset, 38);
     else
       this.menuSprite.drawFrame(this.menuIndex, paramGraphics, -53 + this.slideOffset, 15 + this.menuIndex * 23);
@@ -649,7 +649,7 @@ public abstract class GameCanvasBase extends Canvas
       if (this.slideOffset == 58)
       {
         activateMenuItem();
-        if ((this.menuIndex != 1) || (this.showingBanner))
+        if ((this.menuIndex != 1) || (this.battleRunning))
           bool = true;
       }
     }
@@ -776,8 +776,8 @@ public abstract class GameCanvasBase extends Canvas
       setState((byte)12);
       break;
     case 1:
-      // Item 1 acts only while showingBanner is true. Otherwise it does nothing.
-      if (this.showingBanner)
+      // Item 1 acts only while battleRunning is true. Otherwise it does nothing.
+      if (this.battleRunning)
       {
         clearMenuImages();
         setState((byte)4);
@@ -806,10 +806,10 @@ public abstract class GameCanvasBase extends Canvas
       this.warnTimer = 0;
       this.unlocked = false;
       this.backImage = null;
-      // When hasSave is true, slots are reset to new-game values before saving. These are no ship,
-      // no cannon, no durability (all -1), 0 ammo and 24 coins, shown as "2400". Otherwise the
+      // When startNew is true, slots are reset to new-game values before saving. These are no ship,
+      // no cannon, no durability (all -1), 0 sailors and 24 coins, shown as "2400". Otherwise the
       // loaded record is saved back unchanged.
-      if (this.hasSave)
+      if (this.startNew)
       {
         GameUtil.slots = new int[] { -1, -1, -1, 0, 24, 0, 0, 0, 0, 0, 0 };
         setState((byte)5);
@@ -823,7 +823,7 @@ public abstract class GameCanvasBase extends Canvas
     }
     if ((consumePressed((byte)13)) || (consumePressed((byte)11)))
       this.continueMode = (!this.continueMode);
-    this.needsRedraw = false;
+    this.assetsLoaded = false;
     clearKeys();
     GameUtil.fillScreen(paramGraphics, 3232881);
     this.backImage = GameUtil.loadImage("/sback.png");
@@ -836,27 +836,27 @@ public abstract class GameCanvasBase extends Canvas
 
     // loadPlayer runs every frame while "continue" is highlighted and replaces GameUtil.slots with
     // the stored record. The stored slots are kept only if a record exists and the game is not
-    // unlocked (hasSave false). In every other case the game resets on confirm.
+    // unlocked (startNew false). In every other case the game resets on confirm.
     if (this.continueMode)
       if (!loadPlayer())
       {
         selectedItem = 0;
-        this.hasSave = true;
+        this.startNew = true;
       }
       else if (this.unlocked)
       {
-        this.hasSave = true;
+        this.startNew = true;
         selectedItem = 0;
       }
       else
       {
-        this.hasSave = false;
+        this.startNew = false;
         selectedItem = 0;
       }
     else
     {
       selectedItem = 0;
-      this.hasSave = true;
+      this.startNew = true;
     }
   }
 
@@ -1172,7 +1172,7 @@ public abstract class GameCanvasBase extends Canvas
       this.messageTimer = 0;
       this.purchaseDone = false;
       this.notEnoughMoney = false;
-      this.noItemSelected = false;
+      this.noShip = false;
       switch (this.cursorPos)
       {
       case 0:
@@ -1450,7 +1450,7 @@ public abstract class GameCanvasBase extends Canvas
           if (GameUtil.slots[0] == -1)
           {
             this.messageTimer = 40;
-            this.noItemSelected = true;
+            this.noShip = true;
           }
           else if (GameUtil.slots[2] != BattleScreen.PLAYER_SHIPS[GameUtil.slots[0]][4])
           {
@@ -1536,7 +1536,7 @@ public abstract class GameCanvasBase extends Canvas
       this.messageTimer = (byte)(this.messageTimer - 1);
       // Message 5 means no ship, message 3 means already at full durability, and message 4 means
       // only a partial repair.
-      if (this.noItemSelected)
+      if (this.noShip)
       {
         paramGraphics.setColor(16777215);
         this.textLines = GameUtil.splitText(GameUtil.getMessage(this.cursorPos, 5), 7);
@@ -1736,10 +1736,10 @@ public abstract class GameCanvasBase extends Canvas
     }
   }
 
-  public final void paintAmmoShop(Graphics paramGraphics) {
+  public final void paintSailorShop(Graphics paramGraphics) {
     int i = 0;
     byte b = 0;
-    // b is the ammo capacity of ships 0..3: 1, 2, 4 or 6. With no ship it stays 0.
+    // b is the sailor capacity of ships 0..3: 1, 2, 4 or 6. With no ship it stays 0.
     switch (GameUtil.slots[0])
     {
     case 0:
@@ -1767,12 +1767,12 @@ public abstract class GameCanvasBase extends Canvas
         switch (this.purchaseStep)
         {
         case 0:
-          // A refill needs both a ship and a cannon. A missing ship shows message 4 and a missing
+          // Hiring needs both a ship and a cannon. A missing ship shows message 4 and a missing
           // cannon message 5.
           if (GameUtil.slots[0] == -1)
           {
             this.messageTimer = 40;
-            this.noItemSelected = true;
+            this.noShip = true;
           }
           else if (GameUtil.slots[1] == -1)
           {
@@ -1794,7 +1794,7 @@ public abstract class GameCanvasBase extends Canvas
           if (this.confirmChoice)
           {
             this.messageTimer = 40;
-            // Each missing round costs 5 coins. For example, ship 2 holding 1 round costs (4 - 1)
+            // Each missing sailor costs 5 coins. For example, ship 2 holding 1 sailor costs (4 - 1)
             // * 5 = 15.
             if (GameUtil.slots[4] >= (b - GameUtil.slots[3]) * 5)
             {
@@ -1842,7 +1842,7 @@ public abstract class GameCanvasBase extends Canvas
     if (this.messageTimer > 0)
     {
       this.messageTimer = (byte)(this.messageTimer - 1);
-      if (this.noItemSelected)
+      if (this.noShip)
       {
         paramGraphics.setColor(16777215);
         this.textLines = GameUtil.splitText(GameUtil.getMessage(this.cursorPos, 4), 7);

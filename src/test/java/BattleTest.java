@@ -54,7 +54,7 @@ public class BattleTest {
       for (int step = 1; step <= 13; ++step) {
          assertEquals(1, phone.screen.getState());
          phone.frame();
-         assertEquals(step, phone.screen.spareByte);
+         assertEquals(step, phone.screen.loadingStep);
       }
       phone.frame();
       assertEquals(4, phone.screen.getState());
