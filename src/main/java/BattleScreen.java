@@ -31,7 +31,7 @@ public final class BattleScreen extends GameCanvasBase {
    public static int playerY;
    public static int enemyX;// 敌人X坐标
    public static int enemyY;
-   byte difficulty2 = 3; // 难度系数
+   byte difficultyLevel = 3; // 难度系数
    byte enemyCooldown = 0; // 敌人冷却
    byte reloadTimer = 0;   // 装填计时器
    byte shellCount; // 当前炮弹数量
@@ -43,10 +43,10 @@ public final class BattleScreen extends GameCanvasBase {
    public static Projectile[] enemyShells = new Projectile[8];
    public static byte playerShellCount = 0;
    public static byte enemyShellCount = 0;
-   public short[] playerTrailX; //玩家轨迹点
-   public short[] playerTrailY;
-   public short[] enemyTrailX;  // 敌人轨迹点
-   public short[] enemyTrailY;
+   public short[] playerGunX; // 玩家炮位
+   public short[] playerGunY;
+   public short[] enemyGunX;  // 敌人炮位
+   public short[] enemyGunY;
 
    // 敌人攻击参数
    byte enemyVolleyCount;  // 敌人齐射数量
@@ -54,8 +54,8 @@ public final class BattleScreen extends GameCanvasBase {
    int enemyFireDelay;  // 敌人开火延迟
    int[] config; // 玩家角色配置
    int[] enemyConfig; // 敌人配置
-   byte enemyIdleTimer;  // 敌人空闲计时器
-   byte playerIdleTimer;  // 玩家空闲计时器
+   byte enemySinkTimer;  // 敌人沉没计时器
+   byte playerSinkTimer;  // 玩家沉没计时器
    byte introTimer = 0; // 介绍计时器
 
    // 角色配置表：[船型][参数]
@@ -81,7 +81,7 @@ public final class BattleScreen extends GameCanvasBase {
       {5, 2}, {10, 3}, {15, 3}, {20, 4}
    };
 
-   byte phase2 = 3; // 当前战斗阶段
+   byte battlePhase = 3; // 当前战斗阶段
    byte reward = 0; // 奖励
 
    public BattleScreen(GameMIDlet midlet) {
@@ -190,17 +190,17 @@ public final class BattleScreen extends GameCanvasBase {
 
    // 初始化战斗状态
    private void initBattle() {
-      // Maps saved difficulty 0, 1 and 2 to difficulty2 3, 4 and 5. Any other value keeps the
+      // Maps saved difficulty 0, 1 and 2 to difficultyLevel 3, 4 and 5. Any other value keeps the
       // previous setting.
       switch (GameUtil.options[1]) {
          case 0: // easy
-            difficulty2 = 3;
+            difficultyLevel = 3;
             break;
          case 1: // medium
-            difficulty2 = 4;
+            difficultyLevel = 4;
             break;
          case 2: // hard
-            difficulty2 = 5;
+            difficultyLevel = 5;
             break;
          default:
             break;
@@ -214,8 +214,8 @@ public final class BattleScreen extends GameCanvasBase {
       playerX = 6400;
       enemyX = 6400;
       enemyVolleyCount = 0;
-      playerIdleTimer = 0;
-      enemyIdleTimer = 0;
+      playerSinkTimer = 0;
+      enemySinkTimer = 0;
       unlocked = false;
       enemyFireDelay = GameUtil.randomRange(30, 60);
       // Enemy hit points come from column 4: 50, 100, 250, 400 or 500 by stage.
@@ -238,7 +238,7 @@ public final class BattleScreen extends GameCanvasBase {
          default:
             break;
       }
-      // Configs and trail points must be in place before any shell is fired, because fireShell
+      // Configs and gun points must be in place before any shell is fired, because fireShell
       // reads them.
       loadShipConfigs();
       loadShipImages();
@@ -249,24 +249,24 @@ public final class BattleScreen extends GameCanvasBase {
       config = PLAYER_SHIPS[GameUtil.slots[0]];
       // selectedItem is the stage, 1 to 5, so it is offset by one into ENEMY_SHIPS.
       enemyConfig = ENEMY_SHIPS[selectedItem - 1];
-      // 加载玩家炮塔轨迹点
+      // 加载玩家炮位
       int points = (config.length - 9) / 2;
-      this.playerTrailX = new short[points];
-      this.playerTrailY = new short[points];
+      this.playerGunX = new short[points];
+      this.playerGunY = new short[points];
 
       for (int i = 0; i < points; ++i) {
-         this.playerTrailX[i] = (short)(config[9 + i * 2] * 100);
-         this.playerTrailY[i] = (short)(config[10 + i * 2] * 100);
+         this.playerGunX[i] = (short)(config[9 + i * 2] * 100);
+         this.playerGunY[i] = (short)(config[10 + i * 2] * 100);
       }
 
-      // 加载敌人轨迹点
+      // 加载敌人炮位
       points = (enemyConfig.length - 9) / 2;
-      this.enemyTrailX = new short[points];
-      this.enemyTrailY = new short[points];
+      this.enemyGunX = new short[points];
+      this.enemyGunY = new short[points];
 
       for (int i = 0; i < points; ++i) {
-         this.enemyTrailX[i] = (short)(enemyConfig[9 + i * 2] * 100);
-         this.enemyTrailY[i] = (short)(enemyConfig[10 + i * 2] * 100);
+         this.enemyGunX[i] = (short)(enemyConfig[9 + i * 2] * 100);
+         this.enemyGunY[i] = (short)(enemyConfig[10 + i * 2] * 100);
       }
 
       // 清空子弹数组
@@ -400,8 +400,8 @@ public final class BattleScreen extends GameCanvasBase {
 
    // 设置阶段
    private void setPhase(byte phase) {
-      phase2 = phase;
-      switch (phase2) {
+      battlePhase = phase;
+      switch (battlePhase) {
          case 3:
             introTimer = 10;
             break;
@@ -576,8 +576,8 @@ public final class BattleScreen extends GameCanvasBase {
       // Once hit points are at or below zero, the player wreck stays for 50 frames before state 14
       // is entered.
       if (GameUtil.slots[2] <= 0) {
-         ++playerIdleTimer;
-         if (this.playerIdleTimer >= 50) {
+         ++playerSinkTimer;
+         if (this.playerSinkTimer >= 50) {
             resultTimer = 40;
             setState((byte) 14);
          }
@@ -597,16 +597,16 @@ public final class BattleScreen extends GameCanvasBase {
             if (64 + playerOffsetX / 100 < 108) {
                playerOffsetX += PLAYER_SHIPS[GameUtil.slots[0]][6] - 50;
             }
-         } else if (consumePressed((byte) 14) && this.shellCount >= 1 && phase2 == 1) {
+         } else if (consumePressed((byte) 14) && this.shellCount >= 1 && battlePhase == 1) {
             for (int i = 0; i < this.shellCount; ++i) {
                // All loaded shells leave at once, fanned around 270: shell 0 at 270, shell 1 at
                // 272, shell 2 at 266, shell 3 at 276.
                this.fireShell(i, GameUtil.slots[1], 270 + (i % 2 == 0 ? -i * 2 : i * 2), 0);
             }
 
-            // The enemy dodges while this cooldown runs, so each volley gives 30 + difficulty2
+            // The enemy dodges while this cooldown runs, so each volley gives 30 + difficultyLevel
             // frames (33 to 35) of enemy evasion.
-            this.enemyCooldown = (byte)(30 + this.difficulty2);
+            this.enemyCooldown = (byte)(30 + this.difficultyLevel);
             this.shellCount = 0;
             // Reload time is column 5 minus slots[3] times ka. For ship 0 with slots[3] = 2 that
             // is 50 - 2 * 20 = 10 frames per shell.
@@ -629,8 +629,8 @@ public final class BattleScreen extends GameCanvasBase {
       // Once enemy hit points are at or below zero, the wreck stays for 60 frames before state 10
       // is entered.
       if (GameUtil.enemyHp <= 0) {
-         ++enemyIdleTimer;
-         if (this.enemyIdleTimer >= 60) {
+         ++enemySinkTimer;
+         if (this.enemySinkTimer >= 60) {
             resultTimer = 40;
             setState((byte) 10);
          }
@@ -657,9 +657,9 @@ public final class BattleScreen extends GameCanvasBase {
                   this.enemyOffsetX += ENEMY_SHIPS[selectedItem - 1][6] - 50;
                }
             }
-         } else if (this.enemyX <= this.playerX - this.difficulty2 * 100 && GameUtil.nextRandom() % this.difficulty2 == 0) {
+         } else if (this.enemyX <= this.playerX - this.difficultyLevel * 100 && GameUtil.nextRandom() % this.difficultyLevel == 0) {
             this.enemyOffsetX += ENEMY_SHIPS[selectedItem - 1][6] - 50;
-         } else if (this.enemyX >= this.playerX + this.difficulty2 * 100 && GameUtil.nextRandom() % this.difficulty2 == 0) {
+         } else if (this.enemyX >= this.playerX + this.difficultyLevel * 100 && GameUtil.nextRandom() % this.difficultyLevel == 0) {
             this.enemyOffsetX -= ENEMY_SHIPS[selectedItem - 1][6] + 50;
          }
 
@@ -720,11 +720,11 @@ public final class BattleScreen extends GameCanvasBase {
       // from 127 to 0.
       g.drawImage(this.backLayer, -this.scrollX, 128 - this.backLayer.getHeight(), 20);
       g.drawImage(this.backLayer, 128 - this.scrollX, 128 - this.backLayer.getHeight(), 20);
-      if (this.enemyIdleTimer < 35) {
+      if (this.enemySinkTimer < 35) {
          this.smokeSprites[1].draw(g, 64 + ENEMY_SHIPS[selectedItem - 1][7] + this.enemyOffsetX / 100, 70 + ENEMY_SHIPS[selectedItem - 1][8] - 35, 4);
       }
 
-      if (this.playerIdleTimer < 20) {
+      if (this.playerSinkTimer < 20) {
          this.smokeSprites[0].draw(g, 64 + PLAYER_SHIPS[GameUtil.slots[0]][7] + this.playerOffsetX / 100 + 10, 160 - PLAYER_SHIPS[GameUtil.slots[0]][1] + PLAYER_SHIPS[GameUtil.slots[0]][8] - 62, 4);
       }
 
@@ -765,7 +765,7 @@ public final class BattleScreen extends GameCanvasBase {
          g.setClip(0, 0, 128, 70 + ENEMY_SHIPS[selectedItem - 1][8] - 35);
          // After death the sprite moves down one pixel per idle frame under a clip, so it appears
          // to sink.
-         enemySprite.drawFrame(0, g, enemyX / 100, 70 + enemyIdleTimer - 30);
+         enemySprite.drawFrame(0, g, enemyX / 100, 70 + enemySinkTimer - 30);
       } else {
          enemySprite.draw(g, enemyX / 100, 40, 4);
          switch (selectedItem) {
@@ -826,7 +826,7 @@ public final class BattleScreen extends GameCanvasBase {
    private void drawPlayer(Graphics g) {
       if (GameUtil.slots[2] <= 0) {
          g.setClip(0, 70, 128, 30);
-         playerSprite.drawFrame(0, g, playerX / 100, 160 + playerIdleTimer - 55);
+         playerSprite.drawFrame(0, g, playerX / 100, 160 + playerSinkTimer - 55);
       } else {
          playerSprite.draw(g, playerX / 100, 160 - PLAYER_SHIPS[GameUtil.slots[0]][1] - 55, 4);
          switch (GameUtil.slots[0]) {
@@ -892,7 +892,7 @@ public final class BattleScreen extends GameCanvasBase {
             }
 
             drawScene(g);
-            switch (phase2) {
+            switch (battlePhase) {
                case 0:
                   if (keysPressed != 0) {
                      setPhase((byte) 3);
@@ -1052,11 +1052,11 @@ public final class BattleScreen extends GameCanvasBase {
       GameUtil.enemyHp -= amount;
    }
 
-   private int fireShell(int mapIndex, int type, int direction, int shellIndex) {
-      for (int i = shellIndex; i < playerShells.length; ++i) {
+   private int fireShell(int gunIndex, int type, int direction, int firstSlot) {
+      for (int i = firstSlot; i < playerShells.length; ++i) {
          if (playerShells[i] == null) {
 
-            playerShells[i] = new Projectile(playerX + playerTrailX[mapIndex], playerY + playerTrailY[mapIndex], (byte) type, 
+            playerShells[i] = new Projectile(playerX + playerGunX[gunIndex], playerY + playerGunY[gunIndex], (byte) type, 
                   shellParams[type][0], shellParams[type][1] * 100, direction, true);
             ++playerShellCount;
             return i;
@@ -1067,10 +1067,10 @@ public final class BattleScreen extends GameCanvasBase {
       return 8;
    }
 
-   private int fireEnemyShell(int mapIndex, int shellType, int direction, int shellIndex) {
-      for (int i = shellIndex; i < enemyShells.length; ++i) {
+   private int fireEnemyShell(int gunIndex, int shellType, int direction, int firstSlot) {
+      for (int i = firstSlot; i < enemyShells.length; ++i) {
          if (enemyShells[i] == null) {
-            enemyShells[i] = new Projectile(enemyX + enemyTrailX[mapIndex], enemyY + enemyTrailY[mapIndex], (byte) shellType, 
+            enemyShells[i] = new Projectile(enemyX + enemyGunX[gunIndex], enemyY + enemyGunY[gunIndex], (byte) shellType, 
                   shellParams[shellType][0], shellParams[shellType][1] * 100, direction, false);
             ++enemyShellCount;
             return i;

@@ -10,7 +10,7 @@ public final class Projectile {
    short velY;
    byte type;
    byte state;
-   byte kind;
+   byte damage;
    public boolean fromPlayer;
    public byte frame = 0;
    public byte animIndex;
@@ -37,13 +37,13 @@ public final class Projectile {
     * Starts in state 1 (flying). Angle is in whole degrees and speed in hundredths of a pixel per
     * update; only types 0 to 3 get a 5 px hit extent, others keep 0.
     */
-   public Projectile(int x, int y, byte type, byte kind, int speed, int angle, boolean fromPlayer) {
+   public Projectile(int x, int y, byte type, byte damage, int speed, int angle, boolean fromPlayer) {
       this.posX = x;
       this.posY = y;
       this.fromPlayer = fromPlayer;
       this.state = 1;
       this.setVelocity(angle, speed);
-      this.kind = kind;
+      this.damage = damage;
       this.type = type;
       this.animIndex = 0;
       switch (type) {
@@ -207,7 +207,7 @@ public final class Projectile {
       } else if (this.hitsPlayer()) {
          // State 2 is set before the damage call, so later updates skip this shot.
          this.state = 2;
-         BattleScreen.damagePlayer(this.kind);
+         BattleScreen.damagePlayer(this.damage);
          return true;
       } else {
          return false;
@@ -219,7 +219,7 @@ public final class Projectile {
          return false;
       } else if (this.hitsTarget()) {
          this.state = 2;
-         BattleScreen.damageEnemy(this.kind);
+         BattleScreen.damageEnemy(this.damage);
          return true;
       } else {
          return false;

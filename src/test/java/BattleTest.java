@@ -21,7 +21,7 @@ public class BattleTest {
       }
       phone.frames(10);
       phone.press(Phone.SELECT);
-      assertEquals(1, phone.screen.phase2);
+      assertEquals(1, phone.screen.battlePhase);
       return phone;
    }
 
@@ -60,13 +60,13 @@ public class BattleTest {
       assertEquals(4, phone.screen.getState());
       assertEquals(100, GameUtil.enemyHp);
       assertEquals(4, phone.screen.maxShells);
-      assertEquals(4, phone.screen.enemyTrailX.length);
+      assertEquals(4, phone.screen.enemyGunX.length);
       phone.frames(5);
       phone.press(Phone.SELECT);
-      assertEquals(3, phone.screen.phase2);
+      assertEquals(3, phone.screen.battlePhase);
       phone.frames(4);
       phone.press(Phone.SELECT);
-      assertEquals(1, phone.screen.phase2);
+      assertEquals(1, phone.screen.battlePhase);
    }
 
    @Test
@@ -164,7 +164,7 @@ public class BattleTest {
       assertEquals(4, phone.screen.getState());
       // the menu, whose images are gone, draws nothing more in the frame that left it
       assertEquals(0, phone.pixel(64, 64));
-      assertEquals(1, phone.screen.phase2);
+      assertEquals(1, phone.screen.battlePhase);
       assertEquals(17, GameUtil.enemyHp);
       phone.press(Phone.LEFT_SOFT);
       assertEquals(3, phone.screen.getState());
