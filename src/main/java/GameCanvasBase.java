@@ -99,7 +99,7 @@ public abstract class GameCanvasBase extends Canvas
     this.imageLoader = new SmsSender(paramGameMIDlet, "/h.png");
     setFullScreenMode(true);
     this.midlet = paramGameMIDlet;
-    this.font = Font.getFont(0, 0, 8);
+    this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     loadSound();
     // With no "option" record, both options start at 0.
     if (!loadOptions()) {
@@ -370,19 +370,19 @@ public abstract class GameCanvasBase extends Canvas
     // Callers pass these bit numbers to consumePressed and consumeKeyBoth.
     switch (getGameAction(paramInt))
     {
-    case 1:
+    case Canvas.UP:
       this.keysHeld |= 2048;
       break;
-    case 2:
+    case Canvas.LEFT:
       this.keysHeld |= 1024;
       break;
-    case 5:
+    case Canvas.RIGHT:
       this.keysHeld |= 4096;
       break;
-    case 6:
+    case Canvas.DOWN:
       this.keysHeld |= 8192;
       break;
-    case 8:
+    case Canvas.FIRE:
       this.keysHeld |= 16384;
     }
     // Each press copies every currently held bit into keysPressed, not just the new key. A
@@ -444,19 +444,19 @@ public abstract class GameCanvasBase extends Canvas
     }
     switch (getGameAction(paramInt))
     {
-    case 1:
+    case Canvas.UP:
       this.keysHeld &= -2049;
       break;
-    case 2:
+    case Canvas.LEFT:
       this.keysHeld &= -1025;
       break;
-    case 5:
+    case Canvas.RIGHT:
       this.keysHeld &= -4097;
       break;
-    case 6:
+    case Canvas.DOWN:
       this.keysHeld &= -8193;
       break;
-    case 8:
+    case Canvas.FIRE:
       this.keysHeld &= -16385;
     }
   }
@@ -1918,8 +1918,8 @@ public abstract class GameCanvasBase extends Canvas
   {
     if (this.midiPlayer == null)
       return;
-    // 400 is Player.STARTED, so calling playMusic again while music plays does nothing.
-    if (this.midiPlayer.getState() != 400)
+    // Calling playMusic again while music plays does nothing.
+    if (this.midiPlayer.getState() != Player.STARTED)
       try
       {
         this.midiPlayer.start();
@@ -1933,7 +1933,7 @@ public abstract class GameCanvasBase extends Canvas
   {
     if (this.midiPlayer == null)
       return;
-    if (this.midiPlayer.getState() == 400)
+    if (this.midiPlayer.getState() == Player.STARTED)
       try
       {
         this.midiPlayer.stop();
