@@ -1254,38 +1254,37 @@ public abstract class GameCanvasBase extends Canvas
   }
 
   public final void paintBoatShop(Graphics paramGraphics) {
-    int i = 0;
-    int j = 0;
-    int k = 0;
-    int m = 0;
-    // Ports 0 and 1 sell the same ship. i is the price, j the full durability, k the speed and m
-    // the gun count. Prices are shown with "00" appended, so 20 reads "2000".
+    int price = 0;
+    int durability = 0;
+    int speed = 0;
+    int guns = 0;
+    // Ports 0 and 1 sell the same ship. Prices are shown with "00" appended, so 20 reads "2000".
     switch (selectedItem)
     {
     case 0:
     case 1:
-      i = 20;
-      j = 50;
-      k = 3;
-      m = 2;
+      price = 20;
+      durability = 50;
+      speed = 3;
+      guns = 2;
       break;
     case 2:
-      i = 25;
-      j = 100;
-      k = 6;
-      m = 4;
+      price = 25;
+      durability = 100;
+      speed = 6;
+      guns = 4;
       break;
     case 3:
-      i = 30;
-      j = 250;
-      k = 4;
-      m = 5;
+      price = 30;
+      durability = 250;
+      speed = 4;
+      guns = 5;
       break;
     case 4:
-      i = 45;
-      j = 400;
-      k = 3;
-      m = 6;
+      price = 45;
+      durability = 400;
+      speed = 3;
+      guns = 6;
     }
 
     // Key '0' or the bit-18 key saves and returns to the map at phase 1, so the shop list stays
@@ -1322,11 +1321,11 @@ public abstract class GameCanvasBase extends Canvas
           {
             this.messageTimer = 40;
             // A purchase takes the price from slots[4], sets the ship and restores full
-            // durability: 50, 100, 250 or 400, matching j.
-            if (GameUtil.slots[4] >= i)
+            // durability: 50, 100, 250 or 400.
+            if (GameUtil.slots[4] >= price)
             {
               this.purchaseOk = true;
-              GameUtil.slots[4] -= i;
+              GameUtil.slots[4] -= price;
               GameUtil.slots[0] = (byte)(selectedItem < 1 ? 0 : selectedItem - 1);
               switch (selectedItem)
               {
@@ -1382,12 +1381,12 @@ public abstract class GameCanvasBase extends Canvas
     }
 
     paramGraphics.setColor(16777215);
-    paramGraphics.drawString(new StringBuffer().append("航速：").append(k).append("节").toString(), 30, 45, 20);
-    paramGraphics.drawString(new StringBuffer().append("耐久：").append(j).toString(), 30, 60, 20);
-    paramGraphics.drawString(new StringBuffer().append("武器：").append(m).append("门").toString(), 30, 75, 20);
+    paramGraphics.drawString(new StringBuffer().append("航速：").append(speed).append("节").toString(), 30, 45, 20);
+    paramGraphics.drawString(new StringBuffer().append("耐久：").append(durability).toString(), 30, 60, 20);
+    paramGraphics.drawString(new StringBuffer().append("武器：").append(guns).append("门").toString(), 30, 75, 20);
     paramGraphics.setColor(16762157);
     paramGraphics.drawString("价格", 0, 45, 20);
-    paramGraphics.drawString(new StringBuffer().append(i).append("00").toString(), 0, 75, 20);
+    paramGraphics.drawString(new StringBuffer().append(price).append("00").toString(), 0, 75, 20);
     paramGraphics.drawString("金币", 34, 94, 20);
     paramGraphics.drawString(new StringBuffer().append(GameUtil.slots[4]).append("00").toString(), 32, 109, 20);
     if (this.messageTimer > 0)
@@ -1426,15 +1425,15 @@ public abstract class GameCanvasBase extends Canvas
   }
 
   public final void paintRepairShop(Graphics paramGraphics) {
-    int i = 0;
-    // i is the number of 10-point repair steps up to the ship's maximum, rounded up. For example,
-    // a maximum of 100 and a current value of 73 give 27 / 10 + 1 = 3 steps. i stays 0 with no
+    int steps = 0;
+    // The number of 10-point repair steps up to the ship's maximum, rounded up. For example, a
+    // maximum of 100 and a current value of 73 give 27 / 10 + 1 = 3 steps. It stays 0 with no
     // ship.
     if (GameUtil.slots[0] != -1)
       if (GameUtil.slots[2] % 10 == 0)
-        i = (byte)((BattleScreen.PLAYER_SHIPS[GameUtil.slots[0]][4] - GameUtil.slots[2]) / 10);
+        steps = (byte)((BattleScreen.PLAYER_SHIPS[GameUtil.slots[0]][4] - GameUtil.slots[2]) / 10);
       else
-        i = (byte)((BattleScreen.PLAYER_SHIPS[GameUtil.slots[0]][4] - GameUtil.slots[2]) / 10 + 1);
+        steps = (byte)((BattleScreen.PLAYER_SHIPS[GameUtil.slots[0]][4] - GameUtil.slots[2]) / 10 + 1);
     if ((consumePressed((byte) 0)) || (consumePressed((byte)18)))
     {
       savePlayer();
@@ -1471,10 +1470,10 @@ public abstract class GameCanvasBase extends Canvas
             if (GameUtil.slots[4] >= 2)
             {
               this.purchaseOk = true;
-              if (GameUtil.slots[4] >= i * 2)
+              if (GameUtil.slots[4] >= steps * 2)
               {
                 this.notEnoughMoney = false;
-                GameUtil.slots[4] -= i * 2;
+                GameUtil.slots[4] -= steps * 2;
                 GameUtil.slots[2] = BattleScreen.PLAYER_SHIPS[GameUtil.slots[0]][4];
               }
               else
@@ -1578,36 +1577,36 @@ public abstract class GameCanvasBase extends Canvas
   }
 
   public final void paintCannonShop(Graphics paramGraphics) {
-    int i = 0;
-    int j = 0;
-    int k = 0;
-    int m = 0;
+    int price = 0;
+    int power = 0;
+    int range = 0;
+    int speed = 0;
     switch (selectedItem)
     {
     case 0:
     case 1:
-      j = 5;
-      k = 1;
-      m = 2;
-      i = 3;
+      power = 5;
+      range = 1;
+      speed = 2;
+      price = 3;
       break;
     case 2:
-      j = 10;
-      k = 2;
-      m = 3;
-      i = 5;
+      power = 10;
+      range = 2;
+      speed = 3;
+      price = 5;
       break;
     case 3:
-      j = 15;
-      k = 3;
-      m = 3;
-      i = 10;
+      power = 15;
+      range = 3;
+      speed = 3;
+      price = 10;
       break;
     case 4:
-      j = 20;
-      k = 4;
-      m = 2;
-      i = 15;
+      power = 20;
+      range = 4;
+      speed = 2;
+      price = 15;
     }
 
     if ((consumePressed((byte) 0)) || (consumePressed((byte)18)))
@@ -1637,14 +1636,14 @@ public abstract class GameCanvasBase extends Canvas
           if (this.confirmChoice)
           {
             this.messageTimer = 40;
-            if (GameUtil.slots[4] >= i)
+            if (GameUtil.slots[4] >= price)
             {
               this.purchaseOk = true;
               // A cannon can only be fitted when its index is no higher than the ship's. If it is
               // higher, notEnoughMoney is set and nothing is spent.
               if (GameUtil.slots[0] >= (byte)(selectedItem < 1 ? 0 : selectedItem - 1))
               {
-                GameUtil.slots[4] -= i;
+                GameUtil.slots[4] -= price;
                 GameUtil.slots[1] = (byte)(selectedItem < 1 ? 0 : selectedItem - 1);
               }
               else
@@ -1673,12 +1672,12 @@ public abstract class GameCanvasBase extends Canvas
     // Ports 0 and 1 preview buyImages[1], the same picture as index 0.
     paramGraphics.drawImage(this.buyImages[(selectedItem > 1 ? selectedItem - 1 : 1)], 8, 54, 20);
     paramGraphics.setColor(16777215);
-    paramGraphics.drawString(new StringBuffer().append("威力：").append(j).toString(), 30, 45, 20);
-    paramGraphics.drawString(new StringBuffer().append("范围：").append(k).append("米").toString(), 30, 60, 20);
-    paramGraphics.drawString(new StringBuffer().append("速度：").append(m).append("米/秒").toString(), 30, 75, 20);
+    paramGraphics.drawString(new StringBuffer().append("威力：").append(power).toString(), 30, 45, 20);
+    paramGraphics.drawString(new StringBuffer().append("范围：").append(range).append("米").toString(), 30, 60, 20);
+    paramGraphics.drawString(new StringBuffer().append("速度：").append(speed).append("米/秒").toString(), 30, 75, 20);
     paramGraphics.setColor(16762157);
     paramGraphics.drawString("价格", 0, 45, 20);
-    paramGraphics.drawString(new StringBuffer().append(i).append("00").toString(), 0, 75, 20);
+    paramGraphics.drawString(new StringBuffer().append(price).append("00").toString(), 0, 75, 20);
     paramGraphics.drawString("金币", 34, 94, 20);
     paramGraphics.drawString(new StringBuffer().append(GameUtil.slots[4]).append("00").toString(), 32, 109, 20);
     if (GameUtil.slots[1] != -1)
@@ -1737,22 +1736,21 @@ public abstract class GameCanvasBase extends Canvas
   }
 
   public final void paintSailorShop(Graphics paramGraphics) {
-    int i = 0;
-    byte b = 0;
-    // b is the sailor capacity of ships 0..3: 1, 2, 4 or 6. With no ship it stays 0.
+    byte capacity = 0;
+    // The sailor capacity of ships 0..3: 1, 2, 4 or 6. With no ship it stays 0.
     switch (GameUtil.slots[0])
     {
     case 0:
-      b = 1;
+      capacity = 1;
       break;
     case 1:
-      b = 2;
+      capacity = 2;
       break;
     case 2:
-      b = 4;
+      capacity = 4;
       break;
     case 3:
-      b = 6;
+      capacity = 6;
     }
 
     if ((consumePressed((byte) 0)) || (consumePressed((byte)18)))
@@ -1779,7 +1777,7 @@ public abstract class GameCanvasBase extends Canvas
             this.messageTimer = 40;
             this.notEnoughMoney = true;
           }
-          else if (GameUtil.slots[3] < b)
+          else if (GameUtil.slots[3] < capacity)
           {
             this.purchaseStep = 1;
             this.confirmChoice = true;
@@ -1796,11 +1794,11 @@ public abstract class GameCanvasBase extends Canvas
             this.messageTimer = 40;
             // Each missing sailor costs 5 coins. For example, ship 2 holding 1 sailor costs (4 - 1)
             // * 5 = 15.
-            if (GameUtil.slots[4] >= (b - GameUtil.slots[3]) * 5)
+            if (GameUtil.slots[4] >= (capacity - GameUtil.slots[3]) * 5)
             {
               this.purchaseOk = true;
-              GameUtil.slots[4] -= (b - GameUtil.slots[3]) * 5;
-              GameUtil.slots[3] = b;
+              GameUtil.slots[4] -= (capacity - GameUtil.slots[3]) * 5;
+              GameUtil.slots[3] = capacity;
             }
             else
             {
@@ -1826,7 +1824,7 @@ public abstract class GameCanvasBase extends Canvas
     for (int j = 0; j < this.textLines.length; j++)
       paramGraphics.drawString(this.textLines[j], 0, 45 + 14 * j, 20);
     GameUtil.drawOutlinedText(paramGraphics, new StringBuffer().append(GameUtil.slots[3]).append("").toString(), 106, 170, 16777215, 0, 17);
-    GameUtil.drawOutlinedText(paramGraphics, new StringBuffer().append(b).append("").toString(), 146, 170, 16777215, 0, 17);
+    GameUtil.drawOutlinedText(paramGraphics, new StringBuffer().append(capacity).append("").toString(), 146, 170, 16777215, 0, 17);
     paramGraphics.setColor(16762157);
     paramGraphics.drawString("金币", 34, 94, 20);
     paramGraphics.drawString(new StringBuffer().append(GameUtil.slots[4]).append("00").toString(), 32, 109, 20);
