@@ -763,7 +763,7 @@ public final class BattleScreen extends GameCanvasBase {
    private void drawEnemy(Graphics g) {
       if (GameUtil.enemyHp <= 0) {
          g.setClip(0, 0, 128, 70 + ENEMY_SHIPS[selectedItem - 1][8] - 35);
-         // After death the sprite moves down one pixel per idle frame under a clip, so it appears
+         // After death the sprite moves down one pixel per sink frame under a clip, so it appears
          // to sink.
          enemySprite.drawFrame(0, g, enemyX / 100, 70 + enemySinkTimer - 30);
       } else {
